@@ -193,9 +193,9 @@ public class DbUtils {
     /*
        所有数据
     */
-    public <T extends BaseModel> Selector findTo(Class<T> c) {
+    public <T extends BaseModel> Selector<T> findTo(Class<T> c) {
         // Returns null when the selector cannot be built.
-        Selector model = null;
+        Selector<T> model = null;
         try {
             model = this.getInstance().selector(c);
         } catch (DbException e) {

@@ -12,7 +12,7 @@ public class HttpUtils {
    */
     public static RequestParams newParams(String url) {
 
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(serverUrl(url));
 
         // The default connect timeout is 10 * 1000 ms = 10 s.
         params.setConnectTimeout(10 * 1000);
@@ -27,13 +27,21 @@ public class HttpUtils {
      */
     public static RequestParams newParams(String url, int timeOut) {
 
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(serverUrl(url));
 
         params.setConnectTimeout(timeOut);
         params.setCancelFast(true);
         params.setCharset("utf-8");
 
         return params;
+    }
+
+    /*
+         服务器地址：设置了 bririvan.server（如 http://127.0.0.1:8080）时用它代替代码里的地址
+   */
+    private static String serverUrl(String url) {
+        String server = System.getProperty("bririvan.server");
+        return server == null ? url : url.replace("http://203.0.113.10", server);
     }
 
     /*

@@ -158,7 +158,7 @@ public class ChangeInfoActivity extends BaseFragmentActivity {
 			token = userInfo.getToken();
 		}
 		
-		RequestParams params= HttpUtils.newParams("http://203.0.113.1/index.php?s=/api/userclient/changeInfo.html");
+		RequestParams params= HttpUtils.newParams("http://203.0.113.10/index.php?s=/api/userclient/changeInfo.html");
 		params.addBodyParameter("token", token);
 		if(getString(R.string.xingming).equals(getIntent().getStringExtra("title"))){
 			params.addBodyParameter("key", "name");

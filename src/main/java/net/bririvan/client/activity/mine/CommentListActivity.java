@@ -98,10 +98,10 @@ public class CommentListActivity extends BaseFragmentActivity {
 			if (userInfo != null) {
 				token = userInfo.getToken();
 			}
-			params = HttpUtils.newParams("http://203.0.113.1/index.php?s=/api/userclient/commentList");
+			params = HttpUtils.newParams("http://203.0.113.10/index.php?s=/api/userclient/commentList");
 			params.addBodyParameter("token", token);
 		} else {
-			params = HttpUtils.newParams("http://203.0.113.1/index.php?s=/api/indexclient/commentLsit.html");
+			params = HttpUtils.newParams("http://203.0.113.10/index.php?s=/api/indexclient/commentLsit.html");
 			params.addBodyParameter("id", getIntent().getIntExtra("companyId", 0) + "");
 		}
 		params.addBodyParameter("p", pageIndex + "");

@@ -1,0 +1,76 @@
+package net.bririvan.client;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server stand-in on a free loopback port, points the app at it, and waits for the app's
+ * background requests by running the main looper.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    public static StubServer startServer() {
+        StubServer server = StubServer.start(0);
+        System.setProperty("bririvan.server", server.getAddress());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, at most 15 seconds; fails otherwise. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        assertTrue("timed out waiting for " + what, false);
+    }
+
+    /** The texts a user sees on the activity's screen, in layout order. */
+    public static String screenText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    public static <T extends Activity> T open(Class<T> c, android.content.Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        return controller.get();
+    }
+}

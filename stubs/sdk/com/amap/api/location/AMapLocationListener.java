@@ -1,0 +1,9 @@
+/*
+ * Plain stand-in for the AMap location SDK: the callback that receives each location result.
+ */
+package com.amap.api.location;
+
+public interface AMapLocationListener {
+
+    void onLocationChanged(AMapLocation location);
+}
