@@ -108,6 +108,10 @@ class Backend {
         return uploads.get(name);
     }
 
+    synchronized void setVersion(String version) {
+        seed.put("version", version);
+    }
+
     // ---------------------------------------------------------------- endpoints
 
     /** Answers /api/module/action (lower case, without .html), or null when there is no such endpoint. */

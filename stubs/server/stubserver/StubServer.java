@@ -87,6 +87,11 @@ public class StubServer {
         return backend.lastCode(phone);
     }
 
+    /** Makes the server answer Else/version with this version. */
+    public void setVersion(String version) {
+        backend.setVersion(version);
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StubServer server = start(port);

@@ -7,8 +7,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.xutils.db.DbManagerImpl;
+import org.xutils.x;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -26,9 +32,28 @@ public final class AppTestSupport {
     }
 
     public static StubServer startServer() {
+        forgetOpenDatabases();
         StubServer server = StubServer.start(0);
         System.setProperty("bririvan.server", server.getAddress());
         return server;
+    }
+
+    /**
+     * xUtils keeps the first app it was given and each opened database in static fields for the life of
+     * the JVM, while Robolectric gives every test a fresh app: point xUtils at this test's app and drop the
+     * map, so that each test opens its own app's database.
+     */
+    private static void forgetOpenDatabases() {
+        try {
+            Field app = x.Ext.class.getDeclaredField("app");
+            app.setAccessible(true);
+            app.set(null, RuntimeEnvironment.getApplication());
+            Field daoMap = DbManagerImpl.class.getDeclaredField("DAO_MAP");
+            daoMap.setAccessible(true);
+            ((Map<?, ?>) daoMap.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, at most 15 seconds; fails otherwise. */

@@ -20,9 +20,19 @@ public class HomePageLocateGridViewAdapter extends BaseAdapter {
 
     private List<String> datas = null;
 
+    // 行布局和其中的文字控件
+    private int layoutId;
+    private int textId;
+
     public HomePageLocateGridViewAdapter(Context context, List<String> datas) {
+        this(context, datas, R.layout.grid_item_homepage_locate, R.id.grid_item_homepage_locate_tv);
+    }
+
+    protected HomePageLocateGridViewAdapter(Context context, List<String> datas, int layoutId, int textId) {
         this.context = context;
         this.datas = datas;
+        this.layoutId = layoutId;
+        this.textId = textId;
     }
 
     public void update(List<String> datas) {
@@ -52,8 +62,8 @@ public class HomePageLocateGridViewAdapter extends BaseAdapter {
 
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.grid_item_homepage_locate, null);
-            viewHolder.tv1 = (TextView) convertView.findViewById(R.id.grid_item_homepage_locate_tv);
+            convertView = LayoutInflater.from(context).inflate(layoutId, null);
+            viewHolder.tv1 = (TextView) convertView.findViewById(textId);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -2,10 +2,10 @@ package net.bririvan.client.homepage;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
@@ -42,6 +42,7 @@ public class StartPageTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("bririvan.location.city");
         server.stop();
     }
 
@@ -60,6 +61,7 @@ public class StartPageTest {
 
     @Test
     public void firstRunShowsGuideThenHome() {
+        System.setProperty("bririvan.location.city", "杭州市");
         StartPageActivity start = show(StartPageActivity.class, null);
         Intent next = startedFrom(start);
         assertEquals(GuidePageActivity.class.getName(), next.getComponent().getClassName());
@@ -76,12 +78,17 @@ public class StartPageTest {
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
         HomePageActivity homePage = show(HomePageActivity.class, home);
         assertNotNull(homePage.getSupportFragmentManager().findFragmentById(R.id.homepage_content_fragment));
+        AppTestSupport.waitFor("Home's routes", () -> homePage.findViewById(R.id.homePageContent_content_ll) != null
+                && homePage.findViewById(R.id.homePageContent_content_ll).isShown());
+        System.out.println("[HomePageActivity] " + AppTestSupport.screenText(homePage));
+        assertEquals("杭州", ((TextView) homePage.findViewById(R.id.homepage_title_right_tv)).getText().toString());
     }
 
     @Test
     public void laterRunGoesStraightHome() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("guideState", Context.MODE_PRIVATE)
-                .edit().putBoolean("isFirst", false).commit();
+        Intent guide = startedFrom(show(StartPageActivity.class, null));
+        assertEquals(GuidePageActivity.class.getName(), guide.getComponent().getClassName());
+        show(GuidePageActivity.class, guide).onBackPressed();
         StartPageActivity start = show(StartPageActivity.class, null);
         Intent next = startedFrom(start);
         assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());

@@ -420,7 +420,7 @@ public class DirectionalSendOutActivity extends BaseFragmentActivity {
 			select_year = year.getCurrentItem() + calendar.get(Calendar.YEAR);
 			select_month = month.getCurrentItem() + 1;
 			select_day = day.getCurrentItem() + 1;
-			select_day = day.getCurrentItem() + 1;
+			select_hour = hour.getCurrentItem();
 
 			time_tv.setText(new StringBuilder()
 					.append(select_year)
@@ -490,7 +490,7 @@ public class DirectionalSendOutActivity extends BaseFragmentActivity {
 		numericWheelAdapter3.setLabel("点");
 		hour.setViewAdapter(numericWheelAdapter3);
 		hour.setCyclic(true);
-		hour.addScrollingListener(scrollListener);
+		hour.addScrollingListener(scrollListener_day);
 
 		// set current time
 		year.setVisibleItems(7);

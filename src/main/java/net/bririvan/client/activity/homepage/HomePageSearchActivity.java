@@ -212,7 +212,7 @@ public class HomePageSearchActivity extends BaseFragmentActivity {
         if (find == null) {
             // 不存在
             if (findAll != null && findAll.size() >= 6) {
-                SearchModel first = db.findFirst(SearchModel.class);
+                SearchModel first = findAll.get(findAll.size() - 1);
                 first.setName(keyword);
                 db.update(first);
             } else {

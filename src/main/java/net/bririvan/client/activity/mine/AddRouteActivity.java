@@ -277,6 +277,7 @@ public class AddRouteActivity extends BaseFragmentActivity {
         areaLv.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                currentArea = position;
                 areaAdatper.setCurrentPosition(currentArea);
                 if (selectArea == 1) {
                     // from_tv shows the province first and is overwritten by the city once one is

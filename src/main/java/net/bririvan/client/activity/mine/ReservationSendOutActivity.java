@@ -586,6 +586,7 @@ public class ReservationSendOutActivity extends BaseFragmentActivity {
 		@Override
 		public void onScrollingFinished(WheelView wheel) {
 			select_day = day.getCurrentItem() + 1;
+			select_hour = hour.getCurrentItem();
 
 			showTime();
 		}
@@ -660,7 +661,7 @@ public class ReservationSendOutActivity extends BaseFragmentActivity {
 		numericWheelAdapter3.setLabel("点");
 		hour.setViewAdapter(numericWheelAdapter3);
 		hour.setCyclic(true);
-		hour.addScrollingListener(scrollListener);
+		hour.addScrollingListener(scrollListener_day);
 
 		year.setVisibleItems(7);
 		month.setVisibleItems(7);

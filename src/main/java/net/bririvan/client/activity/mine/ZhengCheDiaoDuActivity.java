@@ -392,8 +392,9 @@ public class ZhengCheDiaoDuActivity extends BaseFragmentActivity {
             end  = data.getStringExtra("end");
             switch (requestCode) {
                 case 0://添加线路
-                    // Requests with the current pageIndex and isRefresh values, not a reset to
-                    // page 1.
+                    isRefresh = true;
+                    pageIndex = 1;
+                    ptrl.setEnabledPullUp(true);
                     getVehicleSchedulingList();//请求页面数据
                     break;
                 default:

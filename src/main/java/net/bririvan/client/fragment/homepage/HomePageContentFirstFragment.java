@@ -213,9 +213,7 @@ public class HomePageContentFirstFragment extends BaseFragment {
                             path.setCompanyList(companys);
                             datas.add(path);
                         }
-                        // The adapter gets the whole accumulated list, not just this page.
                         // Broadcast messages are fetched only after a non-empty page.
-                        adapter.update(datas);
                         getBroadcastMessage();
 
                     } else {
@@ -223,6 +221,8 @@ public class HomePageContentFirstFragment extends BaseFragment {
                         if (pageIndex == 1)
                             CommonUtil.showToast(getActivity(), jo.getString("message"));
                     }
+                    // The adapter gets the whole accumulated list, also when a refresh emptied it.
+                    adapter.update(datas);
 
                     // A missing "also" key also reads as 0, so it turns pull-up off just as an
                     // explicit 0 does; only a refresh or search turns it back on.
@@ -423,8 +423,8 @@ public class HomePageContentFirstFragment extends BaseFragment {
     }
 
     /**
-     * Both gestures go through getCityData, which sends only region_start, so a destination in
-     * to_tv does not filter pull results.
+     * Both gestures go through getIndexData, so a destination in to_tv filters pull results as it
+     * does the search.
      */
     class MyRefreshListener implements PullToRefreshLayout.OnRefreshListener {
         @Override
@@ -434,7 +434,7 @@ public class HomePageContentFirstFragment extends BaseFragment {
             // A previous "also" of 0 may have turned pull-up off; a fresh page 1 allows loading
             // more again.
             ptrl.setEnabledPullUp(true);    //如果是刷新，可以马上往上拉
-            getCityData();
+            getIndexData();
         }
 
         @Override
@@ -442,7 +442,7 @@ public class HomePageContentFirstFragment extends BaseFragment {
             isRefresh = false;
             // Raised before the request goes out; both failure paths lower it again.
             pageIndex++;
-            getCityData();
+            getIndexData();
         }
 
     }
@@ -625,7 +625,6 @@ public class HomePageContentFirstFragment extends BaseFragment {
                             path.setCompanyList(companys);
                             datas.add(path);
                         }
-                        adapter.update(datas);
                         getBroadcastMessage();
 
                     } else {
@@ -633,6 +632,7 @@ public class HomePageContentFirstFragment extends BaseFragment {
                         if (pageIndex == 1)
                             CommonUtil.showToast(getActivity(), jo.getString("message"));
                     }
+                    adapter.update(datas);
 
                     // A missing or 0 "also" turns pull-up off until the next refresh or search.
                     more = jo.getIntValue("also");

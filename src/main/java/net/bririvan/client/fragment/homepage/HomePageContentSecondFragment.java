@@ -222,8 +222,8 @@ public class HomePageContentSecondFragment extends BaseFragment{
 	
 	//历史记录
 	public void addHistory(String s){
-		// History is capped at 6 rows. A new name with 6 or more rows stored renames the first
-		// stored row instead of inserting, so a 7th city keeps the count at 6. A name already
+		// History is capped at 6 rows. A new name with 6 or more rows stored renames the least
+		// recently used row instead of inserting, so a 7th city keeps the count at 6. A name already
 		// stored is written back without adding a row. If the lookup fails, findItem and list stay
 		// null and a new row is saved.
 		SearchModel findItem = null;
@@ -237,7 +237,7 @@ public class HomePageContentSecondFragment extends BaseFragment{
 		
 		if(findItem == null){//记录不存在
 			if(list != null && list.size() >= 6){
-				SearchModel firstModel = db.findFirst(SearchModel.class);
+				SearchModel firstModel = list.get(list.size() - 1);
 				firstModel.setName(s);
 				db.update(firstModel);
 			}else{//小于6个
