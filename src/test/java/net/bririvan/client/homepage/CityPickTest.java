@@ -42,7 +42,6 @@ public class CityPickTest {
     @Before
     public void setUp() {
         server = AppTestSupport.startServer();
-        new DbUtils(RuntimeEnvironment.getApplication()).deleteAll(SearchModel.class);
     }
 
     @After

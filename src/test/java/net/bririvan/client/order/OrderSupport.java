@@ -5,9 +5,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,14 +20,20 @@ import net.bririvan.client.R;
 import net.bririvan.client.activity.homepage.CompanyDetailsActivity;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.login.LoginActivity;
+import net.bririvan.client.activity.mine.MyOrderActivity;
 import net.bririvan.client.model.UserInfoModel;
 import net.bririvan.client.utils.DbUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,10 +47,20 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logs in through the app, sets up orders through the server's endpoints and reads what the app opens. */
-final class OrderSupport {
+/** The server, logging in through the app, orders set up through the server's endpoints, and what screens show. */
+abstract class OrderSupport {
 
-    private OrderSupport() {
+    StubServer server;
+
+    @Before
+    public void startServer() {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("bririvan.location.city");
+        server.stop();
     }
 
     static Application app() {
@@ -53,27 +69,21 @@ final class OrderSupport {
 
     static void login() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_shoujihao_et)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.login_denglumima_et)).setText("123456");
+        type(login, R.id.login_shoujihao_et, "13800138000");
+        type(login, R.id.login_denglumima_et, "123456");
         login.findViewById(R.id.login_button).performClick();
         AppTestSupport.waitFor("login", login::isFinishing);
     }
 
-    static String token() {
-        return new DbUtils(app()).findFirst(UserInfoModel.class).getToken();
-    }
-
-    static JSONObject call(StubServer server, String path, String... keysAndValues) {
+    JSONObject call(String path, String... keysAndValues) {
         try {
-            StringBuilder body = new StringBuilder();
+            StringBuilder body = new StringBuilder("token=" + new DbUtils(app()).findFirst(UserInfoModel.class).getToken());
             for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
-                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+                body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
             }
             HttpURLConnection c = (HttpURLConnection) new URL(server.getAddress() + "/index.php?s=/api/" + path)
                     .openConnection();
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.toString().getBytes("UTF-8"));
             }
@@ -84,36 +94,41 @@ final class OrderSupport {
             JSONObject r = JSONObject.parseObject(bytes.toString("UTF-8"));
             assertEquals(r.toJSONString(), 1, r.getIntValue("status"));
             return r;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** A directional order to a company on a route, at the given hour ("yyyy-MM-dd HH:00"); returns its id. */
-    static int orient(StubServer server, int company, int route, String time, String weight) {
-        call(server, "indexclient/orientShip.html", "token", token(), "wire_id", "" + route,
-                "logistics_id", "" + company, "order_time", time, "order_depart_details", "文一路1号",
-                "order_des_details", "南京路2号", "order_cargo_type", "日用百货", "order_weight", weight,
-                "order_bulk", "3", "order_user_phone", "13800138000");
-        return lastOrder(server, 1);
+    int orient(int company, int route, String time) {
+        call("indexclient/orientShip.html", "wire_id", "" + route, "logistics_id", "" + company, "order_time", time,
+                "order_depart_details", "文一路1号", "order_des_details", "南京路2号", "order_cargo_type", "日用百货",
+                "order_weight", "2", "order_bulk", "3", "order_user_phone", "13800138000");
+        return newest(1);
     }
 
-    /** A reservation order between two cities that the companies quote on; returns its id. */
-    static int reserve(StubServer server, String from, String to, String time) {
-        call(server, "indexclient/reserveShip.html", "token", token(), "order_time", time,
-                "order_depart_city", from, "order_depart_details", "文一路1号", "order_des_city", to,
-                "order_des_details", "南京路2号", "order_cargo_type", "机械设备", "order_weight", "2",
-                "order_bulk", "4", "order_user_phone", "13800138000");
-        return lastOrder(server, 1);
+    int reserve(String from, String to, String time) {
+        call("indexclient/reserveShip.html", "order_time", time, "order_depart_city", from,
+                "order_depart_details", "文一路1号", "order_des_city", to, "order_des_details", "南京路2号",
+                "order_cargo_type", "机械设备", "order_weight", "2", "order_bulk", "4", "order_user_phone", "13800138000");
+        return newest(1);
     }
 
-    static JSONArray orders(StubServer server, int tab) {
-        return call(server, "orderclient/orderList", "token", token(), "status", "" + tab, "p", "1", "search", "")
-                .getJSONArray("data");
+    int accepted(int order) {
+        call("Orderclient/orientOffer", "order_id", "" + order, "money", "1");
+        return order;
     }
 
-    static int lastOrder(StubServer server, int tab) {
-        return orders(server, tab).getJSONObject(0).getIntValue("order_id");
+    int delivered(int order) {
+        call("orderclient/orderAttain", "id", "" + accepted(order));
+        return order;
+    }
+
+    JSONArray orders(int tab) {
+        return call("orderclient/orderList", "status", "" + tab, "p", "1", "search", "").getJSONArray("data");
+    }
+
+    int newest(int tab) {
+        return orders(tab).getJSONObject(0).getIntValue("order_id");
     }
 
     static Intent nextStarted() {
@@ -125,70 +140,92 @@ final class OrderSupport {
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
+    static <T extends Activity> T loaded(Class<T> c, Intent intent, int content) {
+        T screen = open(c, intent);
+        AppTestSupport.waitFor("the screen", () -> screen.findViewById(content).isShown());
+        return screen;
+    }
+
+    static Intent fromDrawer(int item) {
+        Robolectric.buildActivity(HomePageActivity.class).setup().get().findViewById(item).performClick();
+        return nextStarted();
+    }
+
+    static MyOrderActivity myOrders() {
+        return open(MyOrderActivity.class, fromDrawer(R.id.homepage_drawer_wodedingdan_rl));
+    }
+
+    static ListView tab(MyOrderActivity orders, Class<? extends Fragment> c) {
+        Fragment[] tab = new Fragment[1];
+        AppTestSupport.waitFor(c.getSimpleName(), () -> (tab[0] = orders.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> c.isInstance(f) && f.getView() != null).findFirst().orElse(null)) != null);
+        return (ListView) ((ViewGroup) tab[0].getView().findViewById(R.id.refresh_view)).getChildAt(0);
+    }
+
+    static Intent firstRow(int tabButton, Class<? extends Fragment> tab) {
+        MyOrderActivity orders = myOrders();
+        orders.findViewById(tabButton).performClick();
+        ListView list = tab(orders, tab);
+        AppTestSupport.waitFor("the rows", () -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        return nextStarted();
+    }
+
+    static CompanyDetailsActivity company(int id) {
+        CompanyDetailsActivity company = open(CompanyDetailsActivity.class, new Intent(app(), CompanyDetailsActivity.class)
+                .putExtra("companyId", id).putExtra("pathId", 1).putExtra("form", "杭州").putExtra("to", "上海")
+                .putExtra("is_recommend", "1").putExtra("isHomePage", true));
+        AppTestSupport.waitFor("company details", () -> !text(company, R.id.companyDetails_name_tv).isEmpty());
+        return company;
+    }
+
     static String toast() {
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static String alert() {
-        AlertDialog d = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         return d == null ? null : shadowOf(d).getMessage().toString();
     }
 
-    /** The message of the latest two-button dialog (CommonUtil.initDailogAndShow). */
-    static Dialog dialog(String message) {
+    static void answer(String message, boolean yes) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) d.findViewById(R.id.dialog_common_message_tv)).getText().toString());
-        return d;
+        d.findViewById(yes ? R.id.dialog_common_positive_btn : R.id.dialog_common_negative_btn).performClick();
     }
 
-    static void click(Dialog d, boolean positive) {
-        View b = d.findViewById(positive ? R.id.dialog_common_positive_btn : R.id.dialog_common_negative_btn);
-        b.performClick();
+    static String dialled(String phone) {
+        answer(phone, true);
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        return call.getDataString();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static String text(Activity a, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) {
+            b.append(b.length() == 0 ? "" : " ").append(((TextView) a.findViewById(id)).getText());
+        }
+        return b.toString();
     }
 
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    static void idle() {
-        AppTestSupport.waitFor("the main looper", () -> true);
-    }
-
-    static Intent fromDrawer(int item) {
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        home.findViewById(item).performClick();
-        return nextStarted();
-    }
-
-    /** Company details as the home list opens them for a company on the route 杭州-上海. */
-    static CompanyDetailsActivity company(int id) {
-        Intent details = new Intent(app(), CompanyDetailsActivity.class).putExtra("companyId", id)
-                .putExtra("pathId", 1).putExtra("form", "杭州").putExtra("to", "上海")
-                .putExtra("is_recommend", "1").putExtra("isHomePage", true);
-        CompanyDetailsActivity company = open(CompanyDetailsActivity.class, details);
-        AppTestSupport.waitFor("company details", () -> !text(company, R.id.companyDetails_name_tv).isEmpty());
-        return company;
-    }
-
-    /** What each row of a tab shows, and the icon of a row when it has one. */
     static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
+            rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
         }
         return rows;
     }
 
-    static String texts(View v) {
+    private static String texts(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText() + " ";
         }
-        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                && v.getId() == R.id.list_item_noOk_iv2) {
+        if (v instanceof ImageView && v.getId() == R.id.list_item_noOk_iv2) {
             return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() + " ";
         }
         StringBuilder b = new StringBuilder();

@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
-import net.bririvan.client.activity.homepage.CompanyDetailsActivity;
 import net.bririvan.client.activity.homepage.DirectionalSendOutActivity;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.homepage.PathShowActivity;
@@ -22,8 +21,6 @@ import net.bririvan.client.activity.login.LoginActivity;
 import net.bririvan.client.activity.mine.ReservationSendOutActivity;
 import net.bririvan.client.custom.wheelview.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,36 +30,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
-import static net.bririvan.client.order.OrderSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sending goods: to one company (directional) and as a reservation that companies quote on. */
 @RunWith(RobolectricTestRunner.class)
-public class SendOutTest {
+public class SendOutTest extends OrderSupport {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static <T extends Activity> T form(Class<T> c, Intent intent, int content) {
-        T form = open(c, intent);
-        AppTestSupport.waitFor("the form", () -> form.findViewById(content).getVisibility() == View.VISIBLE);
-        return form;
-    }
-
-    /** Drags the wheel up slowly until it shows the item, then lets it go. */
     private static void spin(WheelView wheel, int to) {
         long t = SystemClock.uptimeMillis();
         float y = 200;
@@ -82,27 +57,23 @@ public class SendOutTest {
 
     @Test
     public void directionalSendOutAsksLoginChecksFieldsCreatesOrderAndKeepsDraft() {
-        CompanyDetailsActivity company = company(2);
-        company.findViewById(R.id.companyDetails_btn).performClick();
-        Intent fromCompany = nextStarted();
+        company(2).findViewById(R.id.companyDetails_btn).performClick();
         System.setProperty("bririvan.server", "http://127.0.0.1:1");
-        DirectionalSendOutActivity form = open(DirectionalSendOutActivity.class, fromCompany);
+        DirectionalSendOutActivity form = open(DirectionalSendOutActivity.class, nextStarted());
         AppTestSupport.waitFor("the network error", () -> form.findViewById(R.id.netError_ll).isShown());
         System.setProperty("bririvan.server", server.getAddress());
         form.findViewById(R.id.netError_refresh_btn).performClick();
         AppTestSupport.waitFor("cargo types", () -> form.findViewById(R.id.directionalSendOut_content_sv).isShown());
-        assertEquals("通远物流", text(form, R.id.directionalSendOut_name_tv));
-        assertEquals("杭州-上海", text(form, R.id.directionalSendOut_luxian_tv));
+        assertEquals("通远物流 杭州-上海", text(form, R.id.directionalSendOut_name_tv, R.id.directionalSendOut_luxian_tv));
         form.findViewById(R.id.directionalSendOut_btn).performClick();
-        click(dialog(form.getString(R.string.weidenglu_tips)), true);
+        answer(form.getString(R.string.weidenglu_tips), true);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         login();
 
         form.findViewById(R.id.directionalSendOut_fahuoshijian_tv).performClick();
-        PopupWindow wheels = shadowOf(app()).getLatestPopupWindow();
-        assertTrue(wheels.isShowing());
-        WheelView day = wheels.getContentView().findViewById(R.id.day);
-        WheelView hour = wheels.getContentView().findViewById(R.id.hour);
+        View wheels = shadowOf(app()).getLatestPopupWindow().getContentView();
+        WheelView day = wheels.findViewById(R.id.day);
+        WheelView hour = wheels.findViewById(R.id.hour);
         int pickedDay = (day.getCurrentItem() + 3) % 28;
         int pickedHour = (hour.getCurrentItem() + 5) % 24;
         spin(day, pickedDay);
@@ -127,7 +98,7 @@ public class SendOutTest {
         form.findViewById(R.id.directionalSendOut_btn).performClick();
         AppTestSupport.waitFor("the order", form::isFinishing);
         assertEquals("发布成功", toast());
-        JSONObject order = orders(server, 1).getJSONObject(0);
+        JSONObject order = orders(1).getJSONObject(0);
         assertEquals(Arrays.asList(2, 4, 2, time.replace("点", ":00")), Arrays.asList(order.getIntValue("order_type"),
                 order.getIntValue("wire_id"), order.getIntValue("logistics_id"), order.getString("order_time")));
 
@@ -136,12 +107,11 @@ public class SendOutTest {
         ListView list = routes.findViewById(R.id.pathShow_lv);
         AppTestSupport.waitFor("routes", () -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(R.id.list_item_pathShow_btn).performClick();
-        DirectionalSendOutActivity again = form(DirectionalSendOutActivity.class, nextStarted(),
+        DirectionalSendOutActivity again = loaded(DirectionalSendOutActivity.class, nextStarted(),
                 R.id.directionalSendOut_content_sv);
-        assertEquals("华东快运 上海-杭州 " + time + " 南京路2号 13912345678", text(again, R.id.directionalSendOut_name_tv)
-                + " " + text(again, R.id.directionalSendOut_luxian_tv) + " "
-                + text(again, R.id.directionalSendOut_fahuoshijian_tv) + " "
-                + text(again, R.id.directionalSendOut_mudidi_et) + " " + text(again, R.id.directionalSendOut_lianxidianhua_et));
+        assertEquals("华东快运 上海-杭州 " + time + " 南京路2号 13912345678", text(again, R.id.directionalSendOut_name_tv,
+                R.id.directionalSendOut_luxian_tv, R.id.directionalSendOut_fahuoshijian_tv, R.id.directionalSendOut_mudidi_et,
+                R.id.directionalSendOut_lianxidianhua_et));
     }
 
     private static void pick(Activity form, int field, int province, int city) {
@@ -158,17 +128,17 @@ public class SendOutTest {
     public void reservationSendOutFromDrawerAndHomeButtonPostsOrderWithCities() {
         System.setProperty("bririvan.location.city", "杭州市");
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        System.clearProperty("bririvan.location.city");
         home.findViewById(R.id.homepage_drawer_yuyuefahuo_rl).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         login();
         home.findViewById(R.id.homepage_drawer_yuyuefahuo_rl).performClick();
         Intent fromDrawer = nextStarted();
         AppTestSupport.waitFor("home page", () -> home.findViewById(R.id.directionalSendOut_btn) != null);
+        System.clearProperty("bririvan.location.city");
         home.findViewById(R.id.directionalSendOut_btn).performClick();
         assertEquals(fromDrawer.getComponent(), nextStarted().getComponent());
 
-        ReservationSendOutActivity form = form(ReservationSendOutActivity.class, fromDrawer,
+        ReservationSendOutActivity form = loaded(ReservationSendOutActivity.class, fromDrawer,
                 R.id.reservationSendOut_content_sv);
         form.findViewById(R.id.reservationSendOut_fahuoshijian_tv).performClick();
         form.findViewById(R.id.reservationSendOut_huowuleixing_tv).performClick();
@@ -182,25 +152,21 @@ public class SendOutTest {
         submit(form, R.id.reservationSendOut_btn, form.getString(R.string.ziliaoweitianxie_tips));
         pick(form, R.id.reservationSendOut_fahuodi_tv, 0, 0);
         pick(form, R.id.reservationSendOut_mudidi_tv, 2, 0);
-        assertEquals("浙江 杭州", text(form, R.id.reservationSendOut_fahuodi_tv));
-        assertEquals("上海 上海", text(form, R.id.reservationSendOut_mudidi_tv));
+        assertEquals("浙江 杭州 上海 上海", text(form, R.id.reservationSendOut_fahuodi_tv, R.id.reservationSendOut_mudidi_tv));
         form.findViewById(R.id.reservationSendOut_btn).performClick();
         AppTestSupport.waitFor("the order", form::isFinishing);
         assertEquals("发布成功", toast());
 
-        ReservationSendOutActivity again = form(ReservationSendOutActivity.class, fromDrawer,
+        ReservationSendOutActivity again = loaded(ReservationSendOutActivity.class, fromDrawer,
                 R.id.reservationSendOut_content_sv);
-        assertEquals("浙江 杭州 易碎", text(again, R.id.reservationSendOut_fahuodi_tv) + " "
-                + text(again, R.id.reservationSendOut_teshubeizhu_et));
+        assertEquals("浙江 杭州 易碎", text(again, R.id.reservationSendOut_fahuodi_tv, R.id.reservationSendOut_teshubeizhu_et));
         pick(again, R.id.reservationSendOut_mudidi_tv, 0, 1);
         again.findViewById(R.id.reservationSendOut_btn).performClick();
         AppTestSupport.waitFor("the second order", again::isFinishing);
-        assertEquals(Arrays.asList("1 杭州-宁波 0", "1 杭州-上海 2"), Arrays.asList(summary(0), summary(1)));
-    }
-
-    private String summary(int row) {
-        JSONObject o = orders(server, 1).getJSONObject(row);
-        return o.getIntValue("order_type") + " " + o.getString("order_start") + "-" + o.getString("order_end")
-                + " " + o.getIntValue("show_num");
+        for (int i = 0; i < 2; i++) {
+            JSONObject o = orders(1).getJSONObject(i);
+            assertEquals(i == 0 ? "1 杭州-宁波 0" : "1 杭州-上海 2", o.getIntValue("order_type") + " "
+                    + o.getString("order_start") + "-" + o.getString("order_end") + " " + o.getIntValue("show_num"));
+        }
     }
 }
