@@ -1,6 +1,8 @@
 package net.bririvan.client;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,17 +10,30 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+
+import com.alibaba.fastjson.JSONObject;
+
+import net.bririvan.client.activity.login.LoginActivity;
+import net.bririvan.client.model.UserInfoModel;
+import net.bririvan.client.utils.DbUtils;
 
 import org.xutils.db.DbManagerImpl;
 import org.xutils.x;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,8 +109,72 @@ public final class AppTestSupport {
         }
     }
 
-    public static <T extends Activity> T open(Class<T> c, android.content.Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
-        return controller.get();
+    /** Opens the screen the intent names, checked to be of the given class. */
+    public static <T extends Activity> T open(Class<T> c, Intent intent) {
+        assertEquals(c.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** The intent of the next screen the app starts, checked to be of the given class. */
+    public static Intent next(Class<? extends Activity> c) {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(c.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(c.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens the next screen the app starts, with the intent the app built. */
+    public static <T extends Activity> T open(Class<T> c) {
+        return Robolectric.buildActivity(c, next(c)).setup().get();
+    }
+
+    /** The texts of the given TextViews, joined by spaces. */
+    public static String text(Activity a, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) {
+            b.append(b.length() == 0 ? "" : " ").append(((TextView) a.findViewById(id)).getText());
+        }
+        return b.toString();
+    }
+
+    /** Logs the seeded user in through the login screen. */
+    public static void login() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_shoujihao_et)).setText("13800138000");
+        ((TextView) login.findViewById(R.id.login_denglumima_et)).setText("123456");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor("login", login::isFinishing);
+    }
+
+    /** The logged-in user's token. */
+    public static String token() {
+        return new DbUtils(RuntimeEnvironment.getApplication()).findFirst(UserInfoModel.class).getToken();
+    }
+
+    /** Posts the form fields to an endpoint of the server stand-in; the reply must succeed. */
+    public static JSONObject call(StubServer server, String path, String... keysAndValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+                body.append('&').append(keysAndValues[i]).append('=')
+                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server.getAddress() + "/index.php?s=/api/" + path)
+                    .openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.substring(1).getBytes("UTF-8"));
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                in.transferTo(bytes);
+            }
+            JSONObject r = JSONObject.parseObject(bytes.toString("UTF-8"));
+            assertEquals(r.toJSONString(), 1, r.getIntValue("status"));
+            return r;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

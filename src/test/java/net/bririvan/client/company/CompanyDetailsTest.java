@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-import static net.bririvan.client.AppTestSupport.screenText;
+import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.homepage.HomeContentSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -30,6 +30,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
+import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.homepage.HomeContentSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

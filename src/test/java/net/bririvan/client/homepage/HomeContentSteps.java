@@ -1,7 +1,5 @@
 package net.bririvan.client.homepage;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +17,6 @@ import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.fragment.homepage.HomePageContentFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,7 +26,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertEquals;
+import static net.bririvan.client.AppTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the home, city and company tests: opening screens, pulling lists, reading rows. */
@@ -45,17 +42,6 @@ public final class HomeContentSteps {
 
     public static HomePageContentFragment content(HomePageActivity home) {
         return (HomePageContentFragment) home.getSupportFragmentManager().findFragmentById(R.id.homepage_content_fragment);
-    }
-
-    public static Intent next(Class<? extends Activity> c) {
-        AppTestSupport.waitFor(c.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    public static <T extends Activity> T open(Class<T> c) {
-        return Robolectric.buildActivity(c, next(c)).setup().get();
     }
 
     public static void idle() {
@@ -109,10 +95,6 @@ public final class HomeContentSteps {
             }
         }
         throw new AssertionError("no row " + start + " in " + rows);
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     public static void serverDown(boolean down, StubServer server) {

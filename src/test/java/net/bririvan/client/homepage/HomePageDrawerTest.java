@@ -36,17 +36,16 @@ import java.util.List;
 
 import stubserver.StubServer;
 
+import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.login.AccountSteps.NAME;
 import static net.bririvan.client.login.AccountSteps.PHONE;
 import static net.bririvan.client.login.AccountSteps.PSD;
 import static net.bririvan.client.login.AccountSteps.alert;
 import static net.bririvan.client.login.AccountSteps.app;
 import static net.bririvan.client.login.AccountSteps.drawerName;
-import static net.bririvan.client.login.AccountSteps.forgetUser;
 import static net.bririvan.client.login.AccountSteps.home;
 import static net.bririvan.client.login.AccountSteps.idle;
 import static net.bririvan.client.login.AccountSteps.loginPrefs;
-import static net.bririvan.client.login.AccountSteps.next;
 import static net.bririvan.client.login.AccountSteps.toast;
 import static net.bririvan.client.login.AccountSteps.user;
 import static org.junit.Assert.assertEquals;
@@ -74,12 +73,10 @@ public class HomePageDrawerTest {
     @Before
     public void setUp() {
         server = AppTestSupport.startServer();
-        forgetUser();
     }
 
     @After
     public void tearDown() {
-        forgetUser();
         server.stop();
     }
 

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
@@ -20,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
+import static net.bririvan.client.AppTestSupport.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,17 +40,6 @@ public final class AccountSteps {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static Intent next(Class<? extends Activity> c) {
-        AppTestSupport.waitFor(c.getSimpleName(), () -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    public static <T extends Activity> T open(Class<T> c) {
-        return Robolectric.buildActivity(c, next(c)).setup().get();
-    }
-
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -60,10 +47,6 @@ public final class AccountSteps {
     public static void click(Activity a, int id) {
         assertTrue("enabled", a.findViewById(id).isEnabled());
         a.findViewById(id).performClick();
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     public static String alert() {

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
+import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.login.AccountSteps.NAME;
 import static net.bririvan.client.login.AccountSteps.PHONE;
 import static net.bririvan.client.login.AccountSteps.PSD;
@@ -24,7 +25,6 @@ import static net.bririvan.client.login.AccountSteps.click;
 import static net.bririvan.client.login.AccountSteps.drawerName;
 import static net.bririvan.client.login.AccountSteps.home;
 import static net.bririvan.client.login.AccountSteps.loginPrefs;
-import static net.bririvan.client.login.AccountSteps.open;
 import static net.bririvan.client.login.AccountSteps.toast;
 import static net.bririvan.client.login.AccountSteps.type;
 import static net.bririvan.client.login.LoginTest.login;
@@ -41,12 +41,10 @@ public class ChangePasswordTest {
     @Before
     public void setUp() {
         server = AppTestSupport.startServer();
-        AccountSteps.forgetUser();
     }
 
     @After
     public void tearDown() {
-        AccountSteps.forgetUser();
         server.stop();
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
+import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.login.AccountSteps.NAME;
 import static net.bririvan.client.login.AccountSteps.PHONE;
 import static net.bririvan.client.login.AccountSteps.PSD;
@@ -26,9 +27,6 @@ import static net.bririvan.client.login.AccountSteps.app;
 import static net.bririvan.client.login.AccountSteps.click;
 import static net.bririvan.client.login.AccountSteps.drawerName;
 import static net.bririvan.client.login.AccountSteps.home;
-import static net.bririvan.client.login.AccountSteps.next;
-import static net.bririvan.client.login.AccountSteps.open;
-import static net.bririvan.client.login.AccountSteps.text;
 import static net.bririvan.client.login.AccountSteps.toast;
 import static net.bririvan.client.login.AccountSteps.type;
 import static net.bririvan.client.login.LoginTest.login;
@@ -51,7 +49,6 @@ public class ForgetPasswordTest {
     @Before
     public void setUp() {
         server = AppTestSupport.startServer();
-        AccountSteps.forgetUser();
         home = home();
         login = loginFromDrawer(home);
         login.findViewById(R.id.login_wangjimima_tv).performClick();
@@ -60,7 +57,6 @@ public class ForgetPasswordTest {
 
     @After
     public void tearDown() {
-        AccountSteps.forgetUser();
         server.stop();
     }
 

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
+import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.login.AccountSteps.NAME;
 import static net.bririvan.client.login.AccountSteps.PHONE;
 import static net.bririvan.client.login.AccountSteps.PSD;
@@ -21,7 +22,6 @@ import static net.bririvan.client.login.AccountSteps.click;
 import static net.bririvan.client.login.AccountSteps.drawerName;
 import static net.bririvan.client.login.AccountSteps.home;
 import static net.bririvan.client.login.AccountSteps.loginPrefs;
-import static net.bririvan.client.login.AccountSteps.open;
 import static net.bririvan.client.login.AccountSteps.type;
 import static net.bririvan.client.login.AccountSteps.user;
 import static org.junit.Assert.assertEquals;
@@ -37,12 +37,10 @@ public class LoginTest {
     @Before
     public void setUp() {
         server = AppTestSupport.startServer();
-        AccountSteps.forgetUser();
     }
 
     @After
     public void tearDown() {
-        AccountSteps.forgetUser();
         server.stop();
     }
 

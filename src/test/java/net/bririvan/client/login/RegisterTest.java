@@ -23,15 +23,13 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
+import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.login.AccountSteps.PHONE;
 import static net.bririvan.client.login.AccountSteps.alert;
 import static net.bririvan.client.login.AccountSteps.click;
 import static net.bririvan.client.login.AccountSteps.drawerName;
 import static net.bririvan.client.login.AccountSteps.home;
 import static net.bririvan.client.login.AccountSteps.loginPrefs;
-import static net.bririvan.client.login.AccountSteps.next;
-import static net.bririvan.client.login.AccountSteps.open;
-import static net.bririvan.client.login.AccountSteps.text;
 import static net.bririvan.client.login.AccountSteps.toast;
 import static net.bririvan.client.login.AccountSteps.type;
 import static net.bririvan.client.login.AccountSteps.user;
@@ -56,7 +54,6 @@ public class RegisterTest {
     @Before
     public void setUp() {
         server = AppTestSupport.startServer();
-        AccountSteps.forgetUser();
         home = home();
         login = loginFromDrawer(home);
         login.findViewById(R.id.login_dianjizhuce_tv).performClick();
@@ -65,7 +62,6 @@ public class RegisterTest {
 
     @After
     public void tearDown() {
-        AccountSteps.forgetUser();
         server.stop();
     }
 

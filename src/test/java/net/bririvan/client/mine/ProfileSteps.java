@@ -4,37 +4,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.alibaba.fastjson.JSONObject;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.custom.pulltorefresh.pullableview.Pullable;
-import net.bririvan.client.model.UserInfoModel;
-import net.bririvan.client.utils.DbUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertEquals;
+import static net.bririvan.client.AppTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the drawer tests: the logged-in home, the screens the app opens, gestures and server calls. */
@@ -58,20 +45,6 @@ final class ProfileSteps {
     static <T extends Activity> T tap(Activity from, int id, Class<T> c) {
         from.findViewById(id).performClick();
         return open(c);
-    }
-
-    static <T extends Activity> T open(Class<T> c) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    static String token() {
-        return new DbUtils(app()).findFirst(UserInfoModel.class).getToken();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String toast() {
@@ -102,31 +75,6 @@ final class ProfileSteps {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y - i * 20, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 50, y - 600, 0));
-    }
-
-    static JSONObject call(StubServer server, String path, String... keysAndValues) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
-                body.append('&').append(keysAndValues[i]).append('=')
-                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getAddress() + "/index.php?s=/api/" + path)
-                    .openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.substring(1).getBytes("UTF-8"));
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                in.transferTo(bytes);
-            }
-            JSONObject r = JSONObject.parseObject(bytes.toString("UTF-8"));
-            assertEquals(r.toJSONString(), 1, r.getIntValue("status"));
-            return r;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static int order(StubServer server) {

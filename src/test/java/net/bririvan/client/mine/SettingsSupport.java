@@ -7,14 +7,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
 import net.bririvan.client.activity.homepage.HomePageActivity;
-import net.bririvan.client.activity.login.LoginActivity;
 import net.bririvan.client.custom.pulltorefresh.PullToRefreshLayout;
 
 import org.robolectric.Robolectric;
@@ -22,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import static org.junit.Assert.assertEquals;
+import static net.bririvan.client.AppTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Logs in through the app, opens screens from the home drawer and pulls the app's lists. */
@@ -38,11 +35,7 @@ final class SettingsSupport {
     }
 
     static HomePageActivity loggedInHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_shoujihao_et)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.login_denglumima_et)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
-        AppTestSupport.waitFor("login", login::isFinishing);
+        login();
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         shadowOf(app()).clearNextStartedActivities();
         return home;
@@ -50,11 +43,6 @@ final class SettingsSupport {
 
     static Intent next() {
         return shadowOf(app()).getNextStartedActivity();
-    }
-
-    static <T extends Activity> T open(Class<T> c, Intent intent) {
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
     }
 
     static <T extends Activity> T fromDrawer(Class<T> c, int row) {

@@ -19,10 +19,7 @@ import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
 import net.bririvan.client.activity.homepage.CompanyDetailsActivity;
 import net.bririvan.client.activity.homepage.HomePageActivity;
-import net.bririvan.client.activity.login.LoginActivity;
 import net.bririvan.client.activity.mine.MyOrderActivity;
-import net.bririvan.client.model.UserInfoModel;
-import net.bririvan.client.utils.DbUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,18 +29,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
 
+import static net.bririvan.client.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,36 +58,12 @@ abstract class OrderSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_shoujihao_et, "13800138000");
-        type(login, R.id.login_denglumima_et, "123456");
-        login.findViewById(R.id.login_button).performClick();
-        AppTestSupport.waitFor("login", login::isFinishing);
-    }
-
     JSONObject call(String path, String... keysAndValues) {
-        try {
-            StringBuilder body = new StringBuilder("token=" + new DbUtils(app()).findFirst(UserInfoModel.class).getToken());
-            for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
-                body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getAddress() + "/index.php?s=/api/" + path)
-                    .openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                in.transferTo(bytes);
-            }
-            JSONObject r = JSONObject.parseObject(bytes.toString("UTF-8"));
-            assertEquals(r.toJSONString(), 1, r.getIntValue("status"));
-            return r;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        String[] withToken = new String[keysAndValues.length + 2];
+        withToken[0] = "token";
+        withToken[1] = token();
+        System.arraycopy(keysAndValues, 0, withToken, 2, keysAndValues.length);
+        return AppTestSupport.call(server, path, withToken);
     }
 
     int orient(int company, int route, String time) {
@@ -133,11 +100,6 @@ abstract class OrderSupport {
 
     static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
-    }
-
-    static <T extends Activity> T open(Class<T> c, Intent intent) {
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
     }
 
     static <T extends Activity> T loaded(Class<T> c, Intent intent, int content) {
@@ -199,14 +161,6 @@ abstract class OrderSupport {
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         return call.getDataString();
-    }
-
-    static String text(Activity a, int... ids) {
-        StringBuilder b = new StringBuilder();
-        for (int id : ids) {
-            b.append(b.length() == 0 ? "" : " ").append(((TextView) a.findViewById(id)).getText());
-        }
-        return b.toString();
     }
 
     static void type(Activity a, int id, String text) {
