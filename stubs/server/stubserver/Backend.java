@@ -249,7 +249,7 @@ class Backend {
             case "indexclient/index":
                 return index(p);
             case "indexclient/gethotcity":
-                return ok("", seed.getJSONArray("hotCities"));
+                return found(seed.getJSONArray("hotCities"), "暂无热门城市");
             case "indexclient/searchcity": {
                 String text = city(req(p, "search_name", "请输入城市名称"));
                 JSONArray list = new JSONArray();
@@ -260,7 +260,7 @@ class Backend {
                         }
                     }
                 }
-                return ok(list.isEmpty() ? "没有找到该城市" : "", list);
+                return found(list, "没有找到该城市");
             }
             case "indexclient/logisticsdetails": {
                 JSONObject c = company(num(p.get("id")));
@@ -292,6 +292,9 @@ class Backend {
                             "predict_time", r.getString("days"), "price", light(r.getIntValue("light")),
                             "weighty", heavy(r.getIntValue("heavy"))));
                 }
+                if (list.isEmpty()) {
+                    throw new Fail("该公司暂无线路");
+                }
                 return page(list, p, "该公司暂无线路");
             }
             case "indexclient/carmanage": {
@@ -307,7 +310,7 @@ class Backend {
                 return page(list, p, "该公司暂无车辆");
             }
             case "indexclient/getcargotype":
-                return ok("", seed.getJSONArray("cargoTypes"));
+                return found(seed.getJSONArray("cargoTypes"), "暂无货物类型");
             case "indexclient/commentlsit": {
                 List<JSONObject> list = new ArrayList<JSONObject>();
                 for (JSONObject c : companyComments(company(num(p.get("id"))).getIntValue("id"))) {
@@ -504,7 +507,7 @@ class Backend {
                     }
                     list.add(obj("region_name", r.getString("name"), "data", cities));
                 }
-                return ok("", list);
+                return found(list, "暂无地区数据");
             }
             case "else/getarticlepath": {
                 String key = s(p.get("key"));
@@ -851,6 +854,14 @@ class Backend {
             r.put("data", data);
         }
         return r;
+    }
+
+    /** A list that the app reads as data only on status 1 and shows the message of otherwise. */
+    private static JSONObject found(JSONArray list, String emptyMessage) {
+        if (list == null || list.isEmpty()) {
+            throw new Fail(emptyMessage);
+        }
+        return ok("", list);
     }
 
     private static JSONObject page(List<JSONObject> all, Map<String, String> p, String emptyMessage) {

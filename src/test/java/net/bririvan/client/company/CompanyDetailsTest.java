@@ -82,7 +82,7 @@ public class CompanyDetailsTest {
     public void detailsOfACompanyFromTheListAndItsPhoneCall() {
         CompanyDetailsActivity d = loaded(details(home("杭州市"), "通远物流"));
         assertEquals("通远物流 | 通远物流 | 诚信认证 | 杭州市萧山区新街镇物流基地8号 | 整车零担均可，杭州发往上海、南京、深圳每日发车。 | "
-                + "发货地址1 : 杭州市萧山区新街镇物流基地8号 | 线路展示 | 4条 | 车辆展示 | 2辆 | 收到的评论 | 发起定向运输 |", screenText(d));
+                + "发货地址1 : 杭州市萧山区新街镇物流基地8号 | 线路展示 | 4条 | 车辆展示 | 2辆 | 收到的评论 | 1条 | 发起定向运输 |", screenText(d));
 
         assertFalse(call(d, R.id.dialog_common_negative_btn).isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -102,7 +102,7 @@ public class CompanyDetailsTest {
         serverDown(false, server);
         d.findViewById(R.id.netError_refresh_btn).performClick();
         assertEquals("南方货运 | 南方货运 | 广州市白云区太和镇物流城16号 | 华南至华东专线，大件货物经验丰富。 | 线路展示 | 3条 | "
-                + "车辆展示 | 1辆 | 收到的评论 | 发起定向运输 |", screenText(loaded(d)));
+                + "车辆展示 | 1辆 | 收到的评论 | 0条 | 发起定向运输 |", screenText(loaded(d)));
 
         d.findViewById(R.id.companyDetails_logo_iv).performClick();
         assertEquals("公司信息 | 头像 | 法人姓名： | 陈志强 | 公司名称： | 南方货运 | 公司地址： | 广州市白云区太和镇物流城16号 | "

@@ -114,6 +114,8 @@ public class CityPickTest {
         assertEquals(Arrays.asList("杭州", "温州", "苏州", "广州"), results(search, "州", 4));
         List<String> found = results(search, "苏", 1);
         assertEquals(Arrays.asList("苏州"), found);
+        ((EditText) search.findViewById(R.id.homepage_search_et)).setText("成都");
+        AppTestSupport.waitFor("the message", () -> "没有找到该城市".equals(ShadowToast.getTextOfLatestToast()));
         ListView list = search.findViewById(R.id.homepage_search_lv);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(search.isFinishing());

@@ -102,14 +102,14 @@ public final class HomeContentSteps {
     }
 
     @SuppressWarnings("unchecked")
-    public static List<JSONObject> data(StubServer server, String name) {
+    public static <T> T data(StubServer server, String name) {
         try {
             Field f = StubServer.class.getDeclaredField("backend");
             f.setAccessible(true);
             Object backend = f.get(server);
             Field g = backend.getClass().getDeclaredField(name);
             g.setAccessible(true);
-            return (List<JSONObject>) g.get(backend);
+            return (T) g.get(backend);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

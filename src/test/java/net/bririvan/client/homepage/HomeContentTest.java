@@ -5,6 +5,9 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
 import net.bririvan.client.activity.homepage.HomePageActivity;
@@ -82,6 +85,15 @@ public class HomeContentTest {
         waitGroups(home, "杭州-上海", "杭州-北京", "杭州-广州", "杭州-南京", "杭州-深圳", "杭州-苏州");
         assertFalse(pullUp(ptrl, list));
 
+        panel(home, R.id.homepage_firstContent_from_tv);
+        clickCity(home, R.id.homepage_secondContent_remenchengshi_gv, "上海");
+        waitGroups(home, "上海-杭州", "上海-北京", "上海-苏州");
+        panel(home, R.id.homepage_firstContent_from_tv);
+        clickCity(home, R.id.homepage_secondContent_remenchengshi_gv, "杭州");
+        waitGroups(home, "杭州-上海", "杭州-北京", "杭州-广州", "杭州-南京", "杭州-深圳");
+        assertTrue(pullUp(ptrl, list));
+        waitGroups(home, "杭州-上海", "杭州-北京", "杭州-广州", "杭州-南京", "杭州-深圳", "杭州-苏州");
+
         pull(ptrl, 600);
         waitGroups(home, "杭州-上海", "杭州-北京", "杭州-广州", "杭州-南京", "杭州-深圳");
     }
@@ -122,17 +134,27 @@ public class HomeContentTest {
         waitGroups(home, "杭州-上海", "杭州-北京", "杭州-广州", "杭州-南京", "杭州-深圳", "杭州-苏州");
     }
 
-    @Test
-    public void tickerShowsTheServersAnnouncements() {
-        HomePageActivity home = home("杭州市");
-        ViewFlipper ticker = home.findViewById(R.id.viewflipper);
-        AppTestSupport.waitFor("the ticker", () -> ticker.getChildCount() > 0);
+    private static List<String> ticker(ViewFlipper ticker) {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < ticker.getChildCount(); i++) {
             shown.add(((TextView) ticker.getChildAt(i)).getText().toString());
         }
+        return shown;
+    }
+
+    @Test
+    public void tickerShowsTheServersAnnouncementsEachOnceAfterARefresh() {
+        HomePageActivity home = home("杭州市");
+        ViewFlipper ticker = home.findViewById(R.id.viewflipper);
+        AppTestSupport.waitFor("the ticker", () -> ticker.getChildCount() > 0);
         assertEquals(Arrays.asList("杭州-上海专线今日运力充足，欢迎下单", "新用户注册即可发布预约发货",
-                "顺达物流新开通杭州-苏州专线", "恶劣天气请提前安排发货时间"), shown);
+                "顺达物流新开通杭州-苏州专线", "恶劣天气请提前安排发货时间"), ticker(ticker));
         assertTrue(ticker.isFlipping());
+
+        JSONObject seed = data(server, "seed");
+        seed.put("broadcasts", new JSONArray(Arrays.<Object>asList("春节期间暂停接单", "南京专线恢复发车")));
+        pull(home.findViewById(R.id.refresh_view), 600);
+        List<String> now = Arrays.asList("春节期间暂停接单", "南京专线恢复发车");
+        AppTestSupport.waitFor("each new announcement once", () -> ticker(ticker).equals(now));
     }
 }

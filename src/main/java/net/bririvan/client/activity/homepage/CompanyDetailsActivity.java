@@ -432,6 +432,7 @@ public class CompanyDetailsActivity extends BaseFragmentActivity {
         // followed by the text of R.string.tiao.
         pathNum_tv.setText(data.getPathNum() + getResources().getString(R.string.tiao));
         carNum_tv.setText(data.getCarNum() + getResources().getString(R.string.liang));
+        commentNum_tv.setText(data.getCommentNum() + getResources().getString(R.string.tiao));
 
 
         // Each line is the label, the index, " : " and the value. For example, arrive_one "X"

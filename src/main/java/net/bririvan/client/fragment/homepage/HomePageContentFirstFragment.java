@@ -314,6 +314,7 @@ public class HomePageContentFirstFragment extends BaseFragment {
                 JSONObject jo = JSONObject.parseObject(json);
                 if (1 == jo.getIntValue("status")) {
                     JSONArray dja = jo.getJSONArray("data");
+                    list.clear();
                     if (dja != null && dja.size() > 0) {
                         for (int i = 0; i < dja.size(); i++) {
                             JSONObject djo = dja.getJSONObject(i);
@@ -324,8 +325,8 @@ public class HomePageContentFirstFragment extends BaseFragment {
                             list.add(broadcastmessage.getContent());
 
                         }
-                        setViewFlipperAdapter();
                     }
+                    setViewFlipperAdapter();
                 } else {
                     CommonUtil.showAlert(getActivity(), jo.getString("message"));
                 }
@@ -388,6 +389,7 @@ public class HomePageContentFirstFragment extends BaseFragment {
      */
     private void setViewFlipperAdapter() {
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        viewflipper.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
             ret = list.get(i);
             if (list != null) {  //每次将String设置到布局中
@@ -560,9 +562,12 @@ public class HomePageContentFirstFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // A city change clears the destination first, since getCityData filters by start city
-            // only. It keeps the current isRefresh and pageIndex.
+            // only, and loads page 1 of the new start in place of the old list, as a pull-down does.
             if (action.equals("homepageSelectArea")) {
                 to_tv.setText("");
+                isRefresh = true;
+                pageIndex = 1;
+                ptrl.setEnabledPullUp(true);
                 getCityData();
             }
         }
@@ -634,7 +639,7 @@ public class HomePageContentFirstFragment extends BaseFragment {
                     }
                     adapter.update(datas);
 
-                    // A missing or 0 "also" turns pull-up off until the next refresh or search.
+                    // A missing or 0 "also" turns pull-up off until the next refresh, search or city change.
                     more = jo.getIntValue("also");
                     if (more == 0)
                         ptrl.setEnabledPullUp(false);  //是否可以人为往上拉
