@@ -1,6 +1,8 @@
 package net.bririvan.client.mine;
 
+import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.PopupWindow;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -61,6 +64,16 @@ public class ShareTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(target).performClick();
         assertFalse(popup.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.dialog_loading_tv) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String sharePage() {
@@ -99,17 +112,23 @@ public class ShareTest {
     }
 
     @Test
-    public void qqAndQzoneGetTheSharePageOnlyWithQq() {
-        share(R.id.share_qqFriend_ll);
-        assertEquals("未安装QQ客户端，无法分享", alert());
+    public void qqAndQzoneGetTheSharePageOnlyWithQqAndLeaveNoLoadingDialog() {
+        for (int target : new int[] {R.id.share_qqFriend_ll, R.id.share_qqZone_ll}) {
+            share(target);
+            assertEquals("未安装QQ客户端，无法分享", alert());
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertFalse(loading());
+        }
         assertNull(Tencent.lastShare);
 
         install("com.tencent.mobileqq");
         share(R.id.share_qqFriend_ll);
+        assertFalse(loading());
         assertEquals(sharePage(), Tencent.lastShare.getString("targetUrl"));
         assertEquals("bririvan分享", Tencent.lastShare.getString("title"));
         Tencent.lastShare = null;
         share(R.id.share_qqZone_ll);
+        assertFalse(loading());
         assertEquals(sharePage(), Tencent.lastShare.getString("targetUrl"));
     }
 }
