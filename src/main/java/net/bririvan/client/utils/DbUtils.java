@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
@@ -118,8 +119,11 @@ public class DbUtils {
         try {
             // This drops the whole table rather than deleting its rows.
             this.getInstance().dropTable(c);
+            // Another model of the same table may have been read through this connection, which
+            // keeps its statements compiled for the dropped layout; the next call opens it afresh.
+            this.getInstance().close();
             isDel = true;
-        } catch (DbException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return isDel;
@@ -218,8 +222,9 @@ public class DbUtils {
 
 
     private DbManager getInstance() {
-        // The constructor already calls newInstance, so this normally returns the cached manager.
-        return db == null ? this.newInstance() : db;
+        // The constructor already calls newInstance, so this normally returns the cached manager,
+        // unless deleteAll has closed it.
+        return db == null || !db.getDatabase().isOpen() ? this.newInstance() : db;
     }
 
     private DbManager newInstance() {

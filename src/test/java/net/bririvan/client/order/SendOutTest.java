@@ -170,4 +170,44 @@ public class SendOutTest extends OrderSupport {
                     + o.getString("order_start") + "-" + o.getString("order_end") + " " + o.getIntValue("show_num"));
         }
     }
+    private static final int[] RESERVATION = {R.id.reservationSendOut_fahuodi_tv, R.id.reservationSendOut_chuhuodizhi_et,
+            R.id.reservationSendOut_mudidi_tv, R.id.reservationSendOut_daohuodizhi_et, R.id.reservationSendOut_huowuleixing_tv,
+            R.id.reservationSendOut_huowuzhongliang_et, R.id.reservationSendOut_huowutiji_et,
+            R.id.reservationSendOut_lianxidianhua_et, R.id.reservationSendOut_beizhu_et};
+    private static final int[] DIRECTIONAL = {R.id.directionalSendOut_fahuodi_et, R.id.directionalSendOut_mudidi_et,
+            R.id.directionalSendOut_huowuleixing_tv, R.id.directionalSendOut_huowuzhongliang_et,
+            R.id.directionalSendOut_huowutiji_et, R.id.directionalSendOut_lianxidianhua_et, R.id.directionalSendOut_beizhu_et};
+
+    private static ReservationSendOutActivity reservation() {
+        return loaded(ReservationSendOutActivity.class, new Intent(app(), ReservationSendOutActivity.class),
+                R.id.reservationSendOut_content_sv);
+    }
+
+    private static DirectionalSendOutActivity directional() {
+        company(2).findViewById(R.id.companyDetails_btn).performClick();
+        return loaded(DirectionalSendOutActivity.class, nextStarted(), R.id.directionalSendOut_content_sv);
+    }
+
+    private static void fill(Activity form, int[] fields, String... values) {
+        for (int i = 0; i < values.length; i++) {
+            type(form, fields[fields.length - values.length + i], values[i]);
+        }
+        form.findViewById(R.id.common_title_left_iv).performClick();
+    }
+
+    @Test
+    public void eachFormRestoresTheOtherFormsDraftIntoItsOwnFields() {
+        fill(directional(), DIRECTIONAL, "文一路1号", "南京路2号", "机械设备", "2.5", "6", "13912345678", "轻放");
+        ReservationSendOutActivity r = reservation();
+        assertEquals("文一路1号  南京路2号 机械设备 2.5 6 13912345678 轻放", text(r, RESERVATION));
+        pick(r, R.id.reservationSendOut_fahuodi_tv, 0, 0);
+        pick(r, R.id.reservationSendOut_mudidi_tv, 2, 0);
+        fill(r, RESERVATION, "4", "8", "13800138000", "加急");
+        assertEquals("浙江 杭州 文一路1号 上海 上海 南京路2号 机械设备 4 8 13800138000 加急", text(reservation(), RESERVATION));
+        DirectionalSendOutActivity d = directional();
+        assertEquals("文一路1号 南京路2号 机械设备 4 8 13800138000 加急", text(d, DIRECTIONAL));
+
+        fill(d, DIRECTIONAL, "12", "3", "13700137000", "");
+        assertEquals("文一路1号  南京路2号 机械设备 12 3 13700137000 ", text(reservation(), RESERVATION));
+    }
 }
