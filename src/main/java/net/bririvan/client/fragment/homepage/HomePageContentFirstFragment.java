@@ -305,8 +305,6 @@ public class HomePageContentFirstFragment extends BaseFragment {
         });
         RequestParams params = HttpUtils.newParams("http://203.0.113.10/index.php?s=/api/Else/broadcast");
 
-        setViewFlipperAdapter();
-
         cancelable2 = HttpUtils.post(params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(String json) {
