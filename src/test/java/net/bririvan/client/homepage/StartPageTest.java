@@ -48,8 +48,9 @@ public class StartPageTest {
 
     private Intent startedFrom(final Activity activity) {
         final Application app = RuntimeEnvironment.getApplication();
-        AppTestSupport.waitFor("the start page to move on", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertTrue(activity.isFinishing());
+        // the start page's own thread starts the next screen, then finishes
+        AppTestSupport.waitFor("the start page to move on and close",
+                () -> shadowOf(app).peekNextStartedActivity() != null && activity.isFinishing());
         return shadowOf(app).getNextStartedActivity();
     }
 
