@@ -12,14 +12,13 @@ import android.widget.ListView;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.CompanyDetailsActivity;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.mine.ChangeCompanyinfoActivity;
 import net.bririvan.client.activity.mine.CompanyInfoActivity;
 import net.bririvan.client.activity.mine.SeeBigPhotoctivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.homepage.HomeContentSteps.*;
@@ -44,20 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A company's details from the home list, its phone call, and its information page with photos and profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class CompanyDetailsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("bririvan.location.city");
-        server.stop();
-    }
+public class CompanyDetailsTest extends ServerTest {
 
     static CompanyDetailsActivity details(HomePageActivity home, String company) {
         row(home.findViewById(R.id.homepage_firstContent_content_elv), company).findViewById(R.id.elv_child_item_btn).performClick();

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.CarDetailsActivity;
 import net.bririvan.client.activity.homepage.CarShowActivity;
 import net.bririvan.client.activity.homepage.CompanyDetailsActivity;
@@ -17,8 +18,6 @@ import net.bririvan.client.activity.homepage.PathShowActivity;
 import net.bririvan.client.activity.mine.CommentDetailsActivity;
 import net.bririvan.client.activity.mine.CommentListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.homepage.HomeContentSteps.*;
@@ -40,20 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A company's routes, vehicles and comments, each a page at a time, and the screens their rows open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class CompanyListsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("bririvan.location.city");
-        server.stop();
-    }
+public class CompanyListsTest extends ServerTest {
 
     private void add(String kind, int count, String json) {
         List<JSONObject> list = data(server, kind);

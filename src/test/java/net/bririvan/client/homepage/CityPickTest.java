@@ -5,14 +5,13 @@ import android.widget.ListView;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.homepage.HomePageSearchActivity;
 import net.bririvan.client.fragment.homepage.HomePageContentFragment;
 import net.bririvan.client.model.SearchModel;
 import net.bririvan.client.utils.DbUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.homepage.HomeContentSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -33,23 +30,10 @@ import static org.junit.Assert.assertTrue;
 /** The city panel (located, recent and hot cities) and the city search, for the title, the start and the destination. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class CityPickTest {
+public class CityPickTest extends ServerTest {
 
     private static final int HOT = R.id.homepage_secondContent_remenchengshi_gv;
     private static final int RECENT = R.id.homepage_secondContent_zuijinsousuo_gv;
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("bririvan.location.city");
-        server.stop();
-    }
 
     private static void title(HomePageActivity home, String city) {
         AppTestSupport.waitFor("title " + city, () -> city.equals(content(home).homepage_title_right_tv.getText().toString())

@@ -10,11 +10,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.fragment.homepage.HomePageContentFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.homepage.HomeContentSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -37,20 +34,7 @@ import static org.junit.Assert.assertTrue;
 /** Home: locating, the routes list with its companies, search, paging and the ticker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class HomeContentTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("bririvan.location.city");
-        server.stop();
-    }
+public class HomeContentTest extends ServerTest {
 
     @Test
     public void failedLocatingShowsErrorPanelWhoseButtonLocatesAgain() {

@@ -7,8 +7,8 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
-import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.login.LoginActivity;
 import net.bririvan.client.activity.mine.AboutdonghuahangActivity;
@@ -21,8 +21,6 @@ import net.bririvan.client.activity.mine.ReservationSendOutActivity;
 import net.bririvan.client.activity.mine.SettingUpActivity;
 import net.bririvan.client.activity.mine.ZhengCheDiaoDuActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.login.AccountSteps.NAME;
@@ -56,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Home's login state, its Back key and the drawer's rows, logged in and out. */
 @RunWith(RobolectricTestRunner.class)
-public class HomePageDrawerTest {
+public class HomePageDrawerTest extends ServerTest {
 
     private static final int[] ROWS = {R.id.homePage_drawer_person_rl, R.id.homepage_drawer_yuyuefahuo_rl,
             R.id.homepage_drawer_wodedingdan_rl, R.id.homepage_drawer_wodepingjia_rl,
@@ -67,18 +63,6 @@ public class HomePageDrawerTest {
             ReservationSendOutActivity.class, MyOrderActivity.class, CommentListActivity.class,
             IntermediaryLogisticsActivity.class, ZhengCheDiaoDuActivity.class, MessageCenterActivity.class,
             SettingUpActivity.class, AboutdonghuahangActivity.class);
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static DrawerLayout openDrawer(HomePageActivity home) {
         home.findViewById(R.id.homepage_title_left_iv).performClick();

@@ -9,19 +9,16 @@ import android.widget.TextView;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.GuidePageActivity;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.homepage.StartPageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,20 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The launcher run: start page, then the guide on a first run or Home later; prints what the user sees. */
 @RunWith(RobolectricTestRunner.class)
-public class StartPageTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("bririvan.location.city");
-        server.stop();
-    }
+public class StartPageTest extends ServerTest {
 
     private Intent startedFrom(final Activity activity) {
         final Application app = RuntimeEnvironment.getApplication();

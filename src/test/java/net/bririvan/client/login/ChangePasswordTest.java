@@ -2,19 +2,16 @@ package net.bririvan.client.login;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.login.LoginActivity;
 import net.bririvan.client.activity.mine.ModifyPassWordActivity;
 import net.bririvan.client.activity.mine.SettingUpActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.login.AccountSteps.NAME;
@@ -34,19 +31,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Changing the password in Settings while logged in. */
 @RunWith(RobolectricTestRunner.class)
-public class ChangePasswordTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ChangePasswordTest extends ServerTest {
 
     private static void change(ModifyPassWordActivity modify, String old, String now, String confirm) {
         type(modify, R.id.modifyPassword_oldPsd_et, old);

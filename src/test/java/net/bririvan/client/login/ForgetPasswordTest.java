@@ -4,19 +4,17 @@ import android.content.Intent;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.login.ForgetPasswordActivity;
 import net.bririvan.client.activity.login.LoginActivity;
 import net.bririvan.client.activity.login.ModifyPasswordActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.login.AccountSteps.NAME;
@@ -39,25 +37,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The forgotten password: the SMS code, its check, the new password, and Login afterwards. */
 @RunWith(RobolectricTestRunner.class)
-public class ForgetPasswordTest {
+public class ForgetPasswordTest extends ServerTest {
 
-    private StubServer server;
     private HomePageActivity home;
     private LoginActivity login;
     private ForgetPasswordActivity forget;
 
     @Before
     public void setUp() {
-        server = AppTestSupport.startServer();
         home = home();
         login = loginFromDrawer(home);
         login.findViewById(R.id.login_wangjimima_tv).performClick();
         forget = open(ForgetPasswordActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void sendCode(String phone) {

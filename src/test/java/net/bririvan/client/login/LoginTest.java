@@ -2,16 +2,13 @@ package net.bririvan.client.login;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.login.AccountSteps.NAME;
@@ -30,19 +27,7 @@ import static org.junit.Assert.assertNull;
 
 /** Logging in from the drawer: the checks on phone and password, the server's refusal, and success. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LoginTest extends ServerTest {
 
     static LoginActivity loginFromDrawer(HomePageActivity home) {
         home.findViewById(R.id.homepage_drawer_wodedingdan_rl).performClick();

@@ -7,12 +7,12 @@ import android.widget.EditText;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.login.LoginActivity;
 import net.bririvan.client.activity.login.RegisterActivity;
 import net.bririvan.client.activity.mine.RelevantLawsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.login.AccountSteps.PHONE;
@@ -42,27 +40,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Registering from Login: the SMS code and its countdown, the agreement, the checks, and the new account. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends ServerTest {
 
     private static final String NEW_PHONE = "13912345678";
 
-    private StubServer server;
     private HomePageActivity home;
     private LoginActivity login;
     private RegisterActivity register;
 
     @Before
     public void setUp() {
-        server = AppTestSupport.startServer();
         home = home();
         login = loginFromDrawer(home);
         login.findViewById(R.id.login_dianjizhuce_tv).performClick();
         register = open(RegisterActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void fill(String code, String name, String psd, String confirm) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.login.LoginActivity;
 import net.bririvan.client.activity.login.RegisterActivity;
 import net.bririvan.client.activity.mine.AboutUsActivity;
@@ -17,16 +18,12 @@ import net.bririvan.client.activity.mine.GiveUsSuggestionsActivity;
 import net.bririvan.client.activity.mine.RelevantLawsActivity;
 import net.bririvan.client.activity.mine.SettingUpActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.mine.SettingsSupport.*;
@@ -37,19 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The legal terms, the registration agreement, the about pages with the version check, and the contact page. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutPagesTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AboutPagesTest extends ServerTest {
 
     private void showsArticle(Activity a, int webView, String key) {
         AppTestSupport.waitFor("the " + key + " page", () -> (server.getAddress() + "/web/article/" + key)

@@ -11,12 +11,11 @@ import android.widget.TextView;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.mine.AddRouteActivity;
 import net.bririvan.client.activity.mine.ZhengCheDiaoDuActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.mine.SettingsSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -40,20 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 整车调度 (drawer and home button): the vehicles list, its search, paging and the route filter of AddRouteActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class DispatchTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("bririvan.location.city");
-    }
+public class DispatchTest extends ServerTest {
 
     private static String cell(Activity a, int row, int id) {
         ListView list = a.findViewById(R.id.intermediaryLogistics_lv);

@@ -9,18 +9,15 @@ import android.widget.TextView;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.CompanyDetailsActivity;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.mine.IntermediaryLogisticsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.mine.SettingsSupport.*;
@@ -30,19 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Drawer 中介物流: the companies list, its search, paging and a company's details. */
 @RunWith(RobolectricTestRunner.class)
-public class IntermediaryLogisticsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class IntermediaryLogisticsTest extends ServerTest {
 
     private static IntermediaryLogisticsActivity openList() {
         IntermediaryLogisticsActivity a = fromDrawer(IntermediaryLogisticsActivity.class,

@@ -11,18 +11,15 @@ import com.alibaba.fastjson.JSONArray;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.mine.MessageCenterActivity;
 import net.bririvan.client.activity.mine.MessageDetailsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.mine.ProfileSteps.*;
@@ -31,19 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The drawer's 消息中心: the list, a message's page, deleting one, clearing all, and the push red dot. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageCenterTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MessageCenterTest extends ServerTest {
 
     private static String title(ListView rows, int position) {
         return ((TextView) row(rows, position).findViewById(R.id.list_item_messageCenter_title_tv)).getText().toString();

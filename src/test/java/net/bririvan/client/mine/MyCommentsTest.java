@@ -8,20 +8,17 @@ import android.widget.TextView;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.mine.CommentDetailsActivity;
 import net.bririvan.client.activity.mine.CommentListActivity;
 import net.bririvan.client.activity.mine.EvaluateActivity;
 import net.bririvan.client.activity.mine.OkOrientActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.mine.ProfileSteps.*;
@@ -31,19 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The drawer's 我的评价: my comments, paged, and one comment's details. */
 @RunWith(RobolectricTestRunner.class)
-public class MyCommentsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MyCommentsTest extends ServerTest {
 
     @Test
     public void myCommentsArePagedAndOpenTheirDetails() {

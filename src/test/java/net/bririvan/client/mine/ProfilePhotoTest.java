@@ -17,12 +17,12 @@ import android.widget.ImageView;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.mine.MyProfileActivity;
 import net.bririvan.client.model.UserInfoModel;
 import net.bririvan.client.utils.DbUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +37,6 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-import stubserver.StubServer;
-
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.mine.ProfileSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -48,19 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Changing the profile photo: from the camera or the album, cropped, uploaded, then shown in the profile and the drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfilePhotoTest {
-
-    private StubServer server;
+public class ProfilePhotoTest extends ServerTest {
 
     @Before
     public void setUp() {
-        server = AppTestSupport.startServer();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     public static class Media extends ContentProvider {

@@ -6,18 +6,15 @@ import com.alibaba.fastjson.JSONObject;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.mine.ChangeInfoActivity;
 import net.bririvan.client.activity.mine.MyProfileActivity;
 import net.bririvan.client.activity.mine.SexSelectActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.mine.ProfileSteps.*;
@@ -27,19 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /** 个人信息: the logged-in user's profile, and changing the name, the age and the sex. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ProfileTest extends ServerTest {
 
     private JSONObject serverUser() {
         return call(server, "userclient/userlogin.html", "user_phone", "13800138000",

@@ -7,12 +7,10 @@ import android.widget.ToggleButton;
 
 import cn.jpush.android.api.JPushInterface;
 
-import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.mine.SettingUpActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import stubserver.StubServer;
-
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.mine.SettingsSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -35,19 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Drawer 设置: the push switch, the cache size and clearing it, and 给我们好评. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SettingsTest extends ServerTest {
 
     private static SettingUpActivity openSettings() {
         return fromDrawer(SettingUpActivity.class, R.id.homepage_drawer_shezhi_rl);

@@ -12,20 +12,18 @@ import com.tencent.tauth.Tencent;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.mine.SettingUpActivity;
 import net.bririvan.client.base.APP;
 import net.bririvan.client.model.ShareModel;
 import net.bririvan.client.utils.DbUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.mine.SettingsSupport.*;
@@ -37,25 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Settings 分享给好友: WeChat friends and Moments, QQ and QZone, with the share page's address. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
+public class ShareTest extends ServerTest {
 
-    private StubServer server;
     private SettingUpActivity settings;
     private PopupWindow popup;
 
     @Before
     public void setUp() {
-        server = AppTestSupport.startServer();
         APP.weChatAPI = null;
         WXAPIFactory.lastReq = null;
         Tencent.lastShare = null;
         settings = fromDrawer(SettingUpActivity.class, R.id.homepage_drawer_shezhi_rl);
         AppTestSupport.waitFor("the share page", () -> new DbUtils(app()).findFirst(ShareModel.class) != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void share(int target) {

@@ -6,18 +6,16 @@ import android.widget.EditText;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.mine.GiveUsSuggestionsActivity;
 import net.bririvan.client.activity.mine.SettingUpActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static net.bririvan.client.mine.SettingsSupport.*;
@@ -28,25 +26,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Settings 给我们建议: the suggestions page and sending a text. */
 @RunWith(RobolectricTestRunner.class)
-public class SuggestionTest {
+public class SuggestionTest extends ServerTest {
 
-    private StubServer server;
     private GiveUsSuggestionsActivity page;
     private EditText text;
     private Button send;
 
     @Before
     public void setUp() {
-        server = AppTestSupport.startServer();
         SettingUpActivity settings = fromDrawer(SettingUpActivity.class, R.id.homepage_drawer_shezhi_rl);
         page = click(settings, R.id.settingUp_geiwomenjianyi_rl, GiveUsSuggestionsActivity.class);
         text = page.findViewById(R.id.giveUsSuggestions_et);
         send = page.findViewById(R.id.giveUsSuggestions_btn);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

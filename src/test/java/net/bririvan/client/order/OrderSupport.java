@@ -17,12 +17,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
+import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.CompanyDetailsActivity;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.mine.MyOrderActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,27 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static net.bririvan.client.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The server, logging in through the app, orders set up through the server's endpoints, and what screens show. */
-abstract class OrderSupport {
-
-    StubServer server;
-
-    @Before
-    public void startServer() {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("bririvan.location.city");
-        server.stop();
-    }
+abstract class OrderSupport extends ServerTest {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();

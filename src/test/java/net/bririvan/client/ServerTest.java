@@ -1,0 +1,23 @@
+package net.bririvan.client;
+
+import org.junit.After;
+import org.junit.Before;
+
+import stubserver.StubServer;
+
+/** A test against its own server stand-in, started before each test and stopped after it; the location city a test sets is cleared. */
+public abstract class ServerTest {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("bririvan.location.city");
+        server.stop();
+    }
+}
