@@ -38,9 +38,7 @@ public class WheelView extends View {
     private View[] itemViews = new View[0]; // 每个显示位置上的item，用作convertView
     private Paint centerPaint, linePaint, shadowPaint;
 
-    private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
     private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-    private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
     /** 按Scroller的位置滚动，直到停止后对齐 */
     private Runnable scrollTask = new Runnable() {
@@ -98,21 +96,6 @@ public class WheelView extends View {
             scroller.fling(0, 0, 0, (int) velocityY, 0, 0, min, max);
             removeCallbacks(scrollTask);
             postOnAnimation(scrollTask);
-            return true;
-        }
-
-        @Override
-        public boolean onSingleTapUp(MotionEvent e) {
-            int index = currentItem + Math.round((e.getY() - getHeight() / 2f - scrollingOffset) / getItemHeight());
-            int n = getItemsCount();
-            if (cyclic && n > 0) {
-                index = (index % n + n) % n;
-            }
-            if (index >= 0 && index < n) {
-                for (OnWheelClickedListener listener : new ArrayList<OnWheelClickedListener>(clickingListeners)) {
-                    listener.onItemClicked(WheelView.this, index);
-                }
-            }
             return true;
         }
     };
@@ -182,46 +165,16 @@ public class WheelView extends View {
         }
         index = cyclic ? (index % n + n) % n : Math.max(0, Math.min(n - 1, index));
         scrollingOffset = 0;
-        if (index != currentItem) {
-            changeCurrent(index);
-        }
+        currentItem = index;
         invalidate();
-    }
-
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
     }
 
     public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
     }
 
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
-    }
-
-    public void removeClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.remove(listener);
-    }
-
     private int getItemsCount() {
         return viewAdapter == null ? 0 : viewAdapter.getItemsCount();
-    }
-
-    private void changeCurrent(int index) {
-        int old = currentItem;
-        currentItem = index;
-        for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
-            listener.onChanged(this, old, index);
-        }
     }
 
     /** 数据改变：重新测量，清除缓存的item，当前项超出范围时移到最后一项 */
@@ -230,11 +183,7 @@ public class WheelView extends View {
         Arrays.fill(itemViews, null);
         int n = getItemsCount();
         if (currentItem >= n) {
-            if (n > 0) {
-                changeCurrent(n - 1);
-            } else {
-                currentItem = 0;
-            }
+            currentItem = Math.max(n - 1, 0);
         }
         requestLayout();
         invalidate();
@@ -365,9 +314,7 @@ public class WheelView extends View {
                 scrollingOffset = Math.max(scrollingOffset, -h / 2);
             }
         }
-        if (pos != currentItem) {
-            changeCurrent(pos);
-        }
+        currentItem = pos;
         invalidate();
     }
 
