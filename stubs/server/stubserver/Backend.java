@@ -207,8 +207,8 @@ class Backend {
                     if (c.getString("name").contains(search) || c.getString("address").contains(search)) {
                         list.add(obj("logistics_id", c.getIntValue("id"),
                                 "logistics_img", image(c.getString("logo")), "logistics_name", c.getString("name"),
-                                "countV", vehiclesOf(c.getIntValue("id")).size(),
-                                "countW", routesOf(c.getIntValue("id")).size(),
+                                "countV", ofCompany(vehicles, c.getIntValue("id")).size(),
+                                "countW", ofCompany(routes, c.getIntValue("id")).size(),
                                 "logistics_address", c.getString("address")));
                     }
                 }
@@ -264,9 +264,9 @@ class Backend {
             }
             case "indexclient/logisticsdetails": {
                 JSONObject c = company(num(p.get("id")));
-                JSONObject d = obj("wire_num", routesOf(c.getIntValue("id")).size(),
-                        "car_num", vehiclesOf(c.getIntValue("id")).size(),
-                        "comment_num", companyComments(c.getIntValue("id")).size());
+                JSONObject d = obj("wire_num", ofCompany(routes, c.getIntValue("id")).size(),
+                        "car_num", ofCompany(vehicles, c.getIntValue("id")).size(),
+                        "comment_num", ofCompany(comments, c.getIntValue("id")).size());
                 JSONObject details = obj("logistics_id", c.getIntValue("id"), "logistics_name", c.getString("name"),
                         "logistics_address", c.getString("address"), "logistics_phone", c.getString("phone"),
                         "logistics_img", image(c.getString("logo")), "logistics_brief", s(c.getString("brief")));
@@ -285,7 +285,7 @@ class Backend {
             case "indexclient/wireshow": {
                 JSONObject c = company(num(p.get("id")));
                 List<JSONObject> list = new ArrayList<JSONObject>();
-                for (JSONObject r : routesOf(c.getIntValue("id"))) {
+                for (JSONObject r : ofCompany(routes, c.getIntValue("id"))) {
                     list.add(obj("wire_id", r.getIntValue("id"), "wire_state", r.getString("start"),
                             "wire_end", r.getString("end"), "logistics_name", c.getString("name"),
                             "logistics_img", image(c.getString("logo")), "month", r.getString("month"),
@@ -300,7 +300,7 @@ class Backend {
             case "indexclient/carmanage": {
                 JSONObject c = company(num(p.get("id")));
                 List<JSONObject> list = new ArrayList<JSONObject>();
-                for (JSONObject v : vehiclesOf(c.getIntValue("id"))) {
+                for (JSONObject v : ofCompany(vehicles, c.getIntValue("id"))) {
                     list.add(obj("vehicle_id", v.getIntValue("id"), "logistics_id", c.getIntValue("id"),
                             "vehicle_name", v.getString("name"), "vehicle_series", v.getString("series"),
                             "vehicle_licence", v.getString("licence"),
@@ -313,7 +313,7 @@ class Backend {
                 return found(seed.getJSONArray("cargoTypes"), "暂无货物类型");
             case "indexclient/commentlsit": {
                 List<JSONObject> list = new ArrayList<JSONObject>();
-                for (JSONObject c : companyComments(company(num(p.get("id"))).getIntValue("id"))) {
+                for (JSONObject c : ofCompany(comments, company(num(p.get("id"))).getIntValue("id"))) {
                     JSONObject u = byId(users, c.getIntValue("user"));
                     boolean anonym = "1".equals(c.getString("anonym"));
                     JSONObject o = obj("user_img", anonym || u == null ? "" : u.getString("img"),
@@ -463,7 +463,7 @@ class Backend {
                         "logistics_img", image(c.getString("photo")), "token", "");
                 JSONObject d = obj("info", info);
                 JSONArray wire = new JSONArray();
-                for (JSONObject r : routesOf(c.getIntValue("id"))) {
+                for (JSONObject r : ofCompany(routes, c.getIntValue("id"))) {
                     wire.add(obj("start", r.getString("start"), "end", r.getString("end"),
                             "predict_time", r.getString("days"), "price", heavy(r.getIntValue("heavy")),
                             "gently", light(r.getIntValue("light"))));
@@ -599,7 +599,7 @@ class Backend {
             JSONObject c = company(v.getIntValue("company"));
             boolean runs = start.isEmpty() && end.isEmpty();
             JSONArray wire = new JSONArray();
-            for (JSONObject r : routesOf(c.getIntValue("id"))) {
+            for (JSONObject r : ofCompany(routes, c.getIntValue("id"))) {
                 wire.add(r.getString("start") + "-" + r.getString("end"));
                 runs |= (start.isEmpty() || start.equals(r.getString("start"))) && (end.isEmpty()
                         || end.equals(province(r.getString("end"))) || city(end).equals(r.getString("end")));
@@ -935,9 +935,10 @@ class Backend {
         return c == null ? "" : c.getString("name");
     }
 
-    private List<JSONObject> routesOf(int company) {
+    /** The rows (routes, vehicles, comments) that belong to the company. */
+    private static List<JSONObject> ofCompany(List<JSONObject> rows, int company) {
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject r : routes) {
+        for (JSONObject r : rows) {
             if (r.getIntValue("company") == company) {
                 list.add(r);
             }
@@ -946,32 +947,12 @@ class Backend {
     }
 
     private JSONObject routeOf(int company, String start, String end) {
-        for (JSONObject r : routesOf(company)) {
+        for (JSONObject r : ofCompany(routes, company)) {
             if (r.getString("start").equals(start) && r.getString("end").equals(end)) {
                 return r;
             }
         }
         return null;
-    }
-
-    private List<JSONObject> vehiclesOf(int company) {
-        List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject v : vehicles) {
-            if (v.getIntValue("company") == company) {
-                list.add(v);
-            }
-        }
-        return list;
-    }
-
-    private List<JSONObject> companyComments(int company) {
-        List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject c : comments) {
-            if (c.getIntValue("company") == company) {
-                list.add(c);
-            }
-        }
-        return list;
     }
 
     private String province(String city) {
