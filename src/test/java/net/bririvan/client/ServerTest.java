@@ -20,4 +20,9 @@ public abstract class ServerTest {
         System.clearProperty("bririvan.location.city");
         server.stop();
     }
+
+    /** Points the app at a port where nothing answers, or back at the stand-in. */
+    protected void serverDown(boolean down) {
+        System.setProperty("bririvan.server", down ? "http://127.0.0.1:1" : server.getAddress());
+    }
 }

@@ -79,11 +79,11 @@ public class CompanyDetailsTest extends ServerTest {
     @Test
     public void companyWithoutBadgeOrAddressesLoadsOnRetryAfterANetworkError() {
         HomePageActivity home = home("广州市");
-        serverDown(true, server);
+        serverDown(true);
         CompanyDetailsActivity d = details(home, "南方货运");
         AppTestSupport.waitFor("the error panel", () -> d.findViewById(R.id.netError_ll).isShown());
         assertEquals(d.getString(R.string.wangluolianjieyichang_tips), ShadowToast.getTextOfLatestToast());
-        serverDown(false, server);
+        serverDown(false);
         d.findViewById(R.id.netError_refresh_btn).performClick();
         assertEquals("南方货运 | 南方货运 | 广州市白云区太和镇物流城16号 | 华南至华东专线，大件货物经验丰富。 | 线路展示 | 3条 | "
                 + "车辆展示 | 1辆 | 收到的评论 | 0条 | 发起定向运输 |", screenText(loaded(d)));

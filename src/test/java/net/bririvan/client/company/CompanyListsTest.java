@@ -89,10 +89,10 @@ public class CompanyListsTest extends ServerTest {
         details("通远物流").findViewById(R.id.companyDetails_cheliangzhanshi_rl).performClick();
         CarShowActivity cars = open(CarShowActivity.class);
         ListView list = list(cars, R.id.carShow_lv, 5);
-        serverDown(true, server);
+        serverDown(true);
         pullUp(cars.findViewById(R.id.refresh_view), list);
         AppTestSupport.waitFor("the error", () -> cars.getString(R.string.wangluolianjieyichang_tips).equals(ShadowToast.getTextOfLatestToast()));
-        serverDown(false, server);
+        serverDown(false);
         pageUp(cars, R.id.carShow_lv);
         assertEquals("福田 欧曼GTL 浙A34567 车重： 8.2吨 载重： 25吨", rows(list).get(0));
         assertEquals("解放4 车4 浙B00004 车重： 8吨 载重： 24吨", rows(list).get(5));
@@ -109,11 +109,11 @@ public class CompanyListsTest extends ServerTest {
     public void commentsOnACompanyPageByPageAfterARetryAndOneCommentsDetails() {
         add("comments", 4, "{company:1,name:'周#',content:'第#条评论',time:'2024-06-0# 08:00'}");
         CompanyDetailsActivity d = details("顺达物流");
-        serverDown(true, server);
+        serverDown(true);
         d.findViewById(R.id.companyDetails_shoudaodepinglun_rl).performClick();
         CommentListActivity comments = open(CommentListActivity.class);
         AppTestSupport.waitFor("the error panel", () -> comments.findViewById(R.id.netError_ll).isShown());
-        serverDown(false, server);
+        serverDown(false);
         comments.findViewById(R.id.netError_refresh_btn).performClick();
         ListView list = pageUp(comments, R.id.commentList_lv);
         assertEquals("周4 2024-06-04 08:00 第4条评论", rows(list).get(0));

@@ -97,10 +97,6 @@ public final class HomeContentSteps {
         throw new AssertionError("no row " + start + " in " + rows);
     }
 
-    public static void serverDown(boolean down, StubServer server) {
-        System.setProperty("bririvan.server", down ? "http://127.0.0.1:1" : server.getAddress());
-    }
-
     @SuppressWarnings("unchecked")
     public static <T> T data(StubServer server, String name) {
         try {

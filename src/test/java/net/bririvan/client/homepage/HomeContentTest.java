@@ -110,10 +110,10 @@ public class HomeContentTest extends ServerTest {
         ExpandableListView list = home.findViewById(R.id.homepage_firstContent_content_elv);
         View ptrl = home.findViewById(R.id.refresh_view);
         waitGroups(home, "杭州-上海", "杭州-北京", "杭州-广州", "杭州-南京", "杭州-深圳");
-        serverDown(true, server);
+        serverDown(true);
         pullUp(ptrl, list);
         AppTestSupport.waitFor("the error", () -> home.getString(R.string.wangluolianjieyichang_tips).equals(ShadowToast.getTextOfLatestToast()));
-        serverDown(false, server);
+        serverDown(false);
         pullUp(ptrl, list);
         waitGroups(home, "杭州-上海", "杭州-北京", "杭州-广州", "杭州-南京", "杭州-深圳", "杭州-苏州");
     }

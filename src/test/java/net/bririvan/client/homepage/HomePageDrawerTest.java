@@ -91,7 +91,7 @@ public class HomePageDrawerTest extends ServerTest {
         HomePageActivity home = home();
         assertEquals("密码错误", alert());
         assertEquals("未登录", drawerName(home));
-        System.setProperty("bririvan.server", "http://127.0.0.1:1");
+        serverDown(true);
         home();
         toast("自动登录失败");
         assertNull(user());
@@ -144,7 +144,7 @@ public class HomePageDrawerTest extends ServerTest {
     @Test
     public void logoutRefusedKeepsTheUser() {
         HomePageActivity home = home(PHONE, PSD, NAME);
-        System.setProperty("bririvan.server", "http://127.0.0.1:1");
+        serverDown(true);
         home.findViewById(R.id.homepage_drawer_tuichudenglu_rl).performClick();
         toast("网络连接异常");
         assertEquals(NAME, drawerName(home));

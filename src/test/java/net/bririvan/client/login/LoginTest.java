@@ -62,7 +62,7 @@ public class LoginTest extends ServerTest {
         assertEquals("请输入登录密码", alert());
         login(login, PHONE, "654321");
         assertEquals("密码错误", alert());
-        System.setProperty("bririvan.server", "http://127.0.0.1:1");
+        serverDown(true);
         login(login, PHONE, PSD);
         AccountSteps.toast("网络连接异常");
         assertFalse(login.isFinishing());

@@ -63,11 +63,11 @@ public class AboutPagesTest extends ServerTest {
     public void articleFailureOffersRetry() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         RegisterActivity register = click(login, R.id.login_dianjizhuce_tv, RegisterActivity.class);
-        useServer(DEAD_SERVER);
+        serverDown(true);
         RelevantLawsActivity agreement = click(register, R.id.register_xieyi_tv, RelevantLawsActivity.class);
         AppTestSupport.waitFor("the error panel", () -> shown(agreement, R.id.netError_ll));
         assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
-        useServer(server.getAddress());
+        serverDown(false);
         agreement.findViewById(R.id.netError_refresh_btn).performClick();
         showsArticle(agreement, R.id.relevantLaws_content_wv, "register");
         assertFalse(shown(agreement, R.id.netError_ll));

@@ -138,7 +138,7 @@ public class DispatchTest extends ServerTest {
         assertEquals("请选择路线", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(route.isFinishing());
 
-        useServer(DEAD_SERVER);
+        serverDown(true);
         AddRouteActivity failed = open(AddRouteActivity.class, request.intent);
         AppTestSupport.waitFor("the error", () -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, failed.findViewById(R.id.addRoute_content_ll).getVisibility());

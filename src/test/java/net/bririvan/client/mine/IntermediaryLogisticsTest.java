@@ -75,14 +75,14 @@ public class IntermediaryLogisticsTest extends ServerTest {
     @Test
     public void pagesOnUntilTheLastPageAndRetriesAFailedPage() {
         IntermediaryLogisticsActivity a = openList();
-        useServer(DEAD_SERVER);
+        serverDown(true);
         pull(a, true);
         assertTrue(loadingMore(a));
         AppTestSupport.waitFor("the failed page", () -> !loadingMore(a));
         assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
         assertEquals(5, rows(a));
 
-        useServer(server.getAddress());
+        serverDown(false);
         pull(a, true);
         assertTrue(loadingMore(a));
         AppTestSupport.waitFor("the second page", () -> rows(a) == 6);
@@ -99,12 +99,12 @@ public class IntermediaryLogisticsTest extends ServerTest {
     @Test
     public void startFailureOffersRetryAndEmptySearchIsRefused() {
         HomePageActivity home = loggedInHome();
-        useServer(DEAD_SERVER);
+        serverDown(true);
         home.findViewById(R.id.homepage_drawer_zhongjiewuliu_rl).performClick();
         IntermediaryLogisticsActivity a = open(IntermediaryLogisticsActivity.class, next());
         AppTestSupport.waitFor("the error panel", () -> shown(a, R.id.netError_ll));
 
-        useServer(server.getAddress());
+        serverDown(false);
         a.findViewById(R.id.netError_refresh_btn).performClick();
         AppTestSupport.waitFor("the retry", () -> rows(a) == 5);
         assertFalse(shown(a, R.id.netError_ll));

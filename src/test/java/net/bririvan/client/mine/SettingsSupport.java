@@ -25,8 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Logs in through the app, opens screens from the home drawer and pulls the app's lists. */
 final class SettingsSupport {
 
-    static final String DEAD_SERVER = "http://127.0.0.1:1";
-
     private SettingsSupport() {
     }
 
@@ -54,10 +52,6 @@ final class SettingsSupport {
     static <T extends Activity> T click(Activity from, int id, Class<T> c) {
         from.findViewById(id).performClick();
         return open(c, next());
-    }
-
-    static void useServer(String address) {
-        System.setProperty("bririvan.server", address);
     }
 
     static void pull(Activity activity, boolean up) {

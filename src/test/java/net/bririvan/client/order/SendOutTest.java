@@ -59,10 +59,10 @@ public class SendOutTest extends OrderSupport {
     @Test
     public void directionalSendOutAsksLoginChecksFieldsCreatesOrderAndKeepsDraft() {
         company(2).findViewById(R.id.companyDetails_btn).performClick();
-        System.setProperty("bririvan.server", "http://127.0.0.1:1");
+        serverDown(true);
         DirectionalSendOutActivity form = open(DirectionalSendOutActivity.class, nextStarted());
         AppTestSupport.waitFor("the network error", () -> form.findViewById(R.id.netError_ll).isShown());
-        System.setProperty("bririvan.server", server.getAddress());
+        serverDown(false);
         form.findViewById(R.id.netError_refresh_btn).performClick();
         AppTestSupport.waitFor("cargo types", () -> form.findViewById(R.id.directionalSendOut_content_sv).isShown());
         assertEquals("通远物流 杭州-上海", text(form, R.id.directionalSendOut_name_tv, R.id.directionalSendOut_luxian_tv));
