@@ -1,6 +1,7 @@
 package net.bririvan.client;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -46,6 +49,10 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     public static StubServer startServer() {
         forgetOpenDatabases();
         StubServer server = StubServer.start(0);
@@ -62,7 +69,7 @@ public final class AppTestSupport {
         try {
             Field app = x.Ext.class.getDeclaredField("app");
             app.setAccessible(true);
-            app.set(null, RuntimeEnvironment.getApplication());
+            app.set(null, app());
             Field daoMap = DbManagerImpl.class.getDeclaredField("DAO_MAP");
             daoMap.setAccessible(true);
             ((Map<?, ?>) daoMap.get(null)).clear();
@@ -117,9 +124,8 @@ public final class AppTestSupport {
 
     /** The intent of the next screen the app starts, checked to be of the given class. */
     public static Intent next(Class<? extends Activity> c) {
-        Application app = RuntimeEnvironment.getApplication();
-        waitFor(c.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        waitFor(c.getSimpleName(), () -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(c.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -127,6 +133,20 @@ public final class AppTestSupport {
     /** Opens the next screen the app starts, with the intent the app built. */
     public static <T extends Activity> T open(Class<T> c) {
         return Robolectric.buildActivity(c, next(c)).setup().get();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The message of the latest alert, or null when none was shown. */
+    public static String alert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : shadowOf(d).getMessage().toString();
     }
 
     /** The texts of the given TextViews, joined by spaces. */
@@ -149,7 +169,7 @@ public final class AppTestSupport {
 
     /** The logged-in user's token. */
     public static String token() {
-        return new DbUtils(RuntimeEnvironment.getApplication()).findFirst(UserInfoModel.class).getToken();
+        return new DbUtils(app()).findFirst(UserInfoModel.class).getToken();
     }
 
     /** Posts the form fields to an endpoint of the server stand-in; the reply must succeed. */

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,9 +68,9 @@ public class CompanyDetailsTest extends ServerTest {
                 + "发货地址1 : 杭州市萧山区新街镇物流基地8号 | 线路展示 | 4条 | 车辆展示 | 2辆 | 收到的评论 | 1条 | 发起定向运输 |", screenText(d));
 
         assertFalse(call(d, R.id.dialog_common_negative_btn).isShowing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(app()).getNextStartedActivity());
         call(d, R.id.dialog_common_positive_btn);
-        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent dial = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:0571-82345678", dial.getDataString());
     }

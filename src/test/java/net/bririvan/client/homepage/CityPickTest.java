@@ -15,7 +15,6 @@ import net.bririvan.client.utils.DbUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +115,7 @@ public class CityPickTest extends ServerTest {
 
     @Test
     public void recentPicksKeepTheSixNewestFirst() throws InterruptedException {
-        DbUtils db = new DbUtils(RuntimeEnvironment.getApplication());
+        DbUtils db = new DbUtils(app());
         for (String city : new String[] {"宁波", "温州", "嘉兴", "苏州", "无锡", "东莞"}) {
             SearchModel model = new SearchModel();
             model.setName(city);

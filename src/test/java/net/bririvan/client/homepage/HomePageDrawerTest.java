@@ -37,7 +37,6 @@ import static net.bririvan.client.login.AccountSteps.NAME;
 import static net.bririvan.client.login.AccountSteps.PHONE;
 import static net.bririvan.client.login.AccountSteps.PSD;
 import static net.bririvan.client.login.AccountSteps.alert;
-import static net.bririvan.client.login.AccountSteps.app;
 import static net.bririvan.client.login.AccountSteps.drawerName;
 import static net.bririvan.client.login.AccountSteps.home;
 import static net.bririvan.client.login.AccountSteps.idle;

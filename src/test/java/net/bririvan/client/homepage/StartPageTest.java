@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartPageTest extends ServerTest {
 
     private Intent startedFrom(final Activity activity) {
-        final Application app = RuntimeEnvironment.getApplication();
+        final Application app = AppTestSupport.app();
         // the start page's own thread starts the next screen, then finishes
         AppTestSupport.waitFor("the start page to move on and close",
                 () -> shadowOf(app).peekNextStartedActivity() != null && activity.isFinishing());

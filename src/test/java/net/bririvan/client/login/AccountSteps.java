@@ -2,10 +2,8 @@ package net.bririvan.client.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
@@ -14,7 +12,6 @@ import net.bririvan.client.model.UserInfoModel;
 import net.bririvan.client.utils.DbUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,14 +31,6 @@ public final class AccountSteps {
 
     public static void forgetUser() {
         new DbUtils(app()).deleteAll(UserInfoModel.class);
-    }
-
-    public static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    public static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     public static void click(Activity a, int id) {

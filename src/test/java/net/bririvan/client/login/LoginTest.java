@@ -19,7 +19,6 @@ import static net.bririvan.client.login.AccountSteps.click;
 import static net.bririvan.client.login.AccountSteps.drawerName;
 import static net.bririvan.client.login.AccountSteps.home;
 import static net.bririvan.client.login.AccountSteps.loginPrefs;
-import static net.bririvan.client.login.AccountSteps.type;
 import static net.bririvan.client.login.AccountSteps.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -29,7 +29,6 @@ import static net.bririvan.client.login.AccountSteps.drawerName;
 import static net.bririvan.client.login.AccountSteps.home;
 import static net.bririvan.client.login.AccountSteps.loginPrefs;
 import static net.bririvan.client.login.AccountSteps.toast;
-import static net.bririvan.client.login.AccountSteps.type;
 import static net.bririvan.client.login.AccountSteps.user;
 import static net.bririvan.client.login.LoginTest.loginFromDrawer;
 import static org.junit.Assert.assertEquals;

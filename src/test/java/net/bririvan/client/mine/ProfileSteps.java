@@ -1,8 +1,6 @@
 package net.bririvan.client.mine;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,9 +13,6 @@ import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.custom.pulltorefresh.pullableview.Pullable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -28,10 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class ProfileSteps {
 
     private ProfileSteps() {
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     static HomePageActivity home() {
@@ -45,15 +36,6 @@ final class ProfileSteps {
     static <T extends Activity> T tap(Activity from, int id, Class<T> c) {
         from.findViewById(id).performClick();
         return open(c);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static String alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : shadowOf(d).getMessage().toString();
     }
 
     static void waitRows(ListView list, int rows) {

@@ -1,7 +1,6 @@
 package net.bririvan.client.mine;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,7 +14,6 @@ import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.custom.pulltorefresh.PullToRefreshLayout;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -26,10 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class SettingsSupport {
 
     private SettingsSupport() {
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     static HomePageActivity loggedInHome() {

@@ -77,10 +77,6 @@ public class ShareTest extends ServerTest {
         shadowOf(app().getPackageManager()).installPackage(info);
     }
 
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void weChatOnABareDeviceSaysItIsNotInstalled() {
         share(R.id.share_weChatFriend_ll);

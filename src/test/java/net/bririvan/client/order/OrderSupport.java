@@ -1,8 +1,6 @@
 package net.bririvan.client.order;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -23,10 +21,7 @@ import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.mine.MyOrderActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The server, logging in through the app, orders set up through the server's endpoints, and what screens show. */
 abstract class OrderSupport extends ServerTest {
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     JSONObject call(String path, String... keysAndValues) {
         String[] withToken = new String[keysAndValues.length + 2];
@@ -125,15 +116,6 @@ abstract class OrderSupport extends ServerTest {
         return company;
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static String alert() {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : shadowOf(d).getMessage().toString();
-    }
-
     static void answer(String message, boolean yes) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) d.findViewById(R.id.dialog_common_message_tv)).getText().toString());
@@ -145,10 +127,6 @@ abstract class OrderSupport extends ServerTest {
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         return call.getDataString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     static List<String> rows(ListView list) {

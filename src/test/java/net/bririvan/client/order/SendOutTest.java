@@ -53,7 +53,7 @@ public class SendOutTest extends OrderSupport {
 
     private static void submit(Activity form, int button, String alert) {
         form.findViewById(button).performClick();
-        AppTestSupport.waitFor(alert, () -> alert.equals(OrderSupport.alert()));
+        AppTestSupport.waitFor(alert, () -> alert.equals(alert()));
     }
 
     @Test
