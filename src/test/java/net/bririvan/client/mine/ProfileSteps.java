@@ -1,7 +1,6 @@
 package net.bririvan.client.mine;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,8 +10,7 @@ import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.custom.pulltorefresh.pullableview.Pullable;
-
-import org.robolectric.Robolectric;
+import net.bririvan.client.login.AccountSteps;
 
 import stubserver.StubServer;
 
@@ -26,11 +24,7 @@ final class ProfileSteps {
     }
 
     static HomePageActivity home() {
-        app().getSharedPreferences("loginUser", Context.MODE_PRIVATE).edit()
-                .putString("loginPhone", "13800138000").putString("loginPSD", "123456").commit();
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        AppTestSupport.waitFor("the auto-login", () -> "张三".equals(text(home, R.id.homepage_drawer_person_name_civ)));
-        return home;
+        return AccountSteps.home(AccountSteps.PHONE, AccountSteps.PSD, AccountSteps.NAME);
     }
 
     static <T extends Activity> T tap(Activity from, int id, Class<T> c) {

@@ -12,8 +12,7 @@ import android.widget.TextView;
 import net.bririvan.client.R;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.custom.pulltorefresh.PullToRefreshLayout;
-
-import org.robolectric.Robolectric;
+import net.bririvan.client.login.AccountSteps;
 
 import java.time.Duration;
 
@@ -28,9 +27,7 @@ final class SettingsSupport {
 
     static HomePageActivity loggedInHome() {
         login();
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        shadowOf(app()).clearNextStartedActivities();
-        return home;
+        return AccountSteps.home();
     }
 
     static Intent next() {
