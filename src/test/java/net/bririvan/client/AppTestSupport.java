@@ -135,6 +135,12 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(c, next(c)).setup().get();
     }
 
+    /** Clicks the view and opens the screen that the click starts. */
+    public static <T extends Activity> T click(Activity from, int id, Class<T> c) {
+        from.findViewById(id).performClick();
+        return open(c);
+    }
+
     public static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }

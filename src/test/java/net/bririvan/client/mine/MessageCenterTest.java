@@ -48,7 +48,7 @@ public class MessageCenterTest extends ServerTest {
         for (int i = 0; i < 3; i++) {
             order(server);
         }
-        MessageCenterActivity center = tap(home, R.id.homepage_drawer_xiaoxizhongxin_rl, MessageCenterActivity.class);
+        MessageCenterActivity center = click(home, R.id.homepage_drawer_xiaoxizhongxin_rl, MessageCenterActivity.class);
         ListView rows = center.findViewById(R.id.messageCenter_lv);
         waitRows(rows, 5);
         pullUp(center, rows);
@@ -71,7 +71,7 @@ public class MessageCenterTest extends ServerTest {
         HomePageActivity home = home();
         order(server);
         order(server);
-        MessageCenterActivity center = tap(home, R.id.homepage_drawer_xiaoxizhongxin_rl, MessageCenterActivity.class);
+        MessageCenterActivity center = click(home, R.id.homepage_drawer_xiaoxizhongxin_rl, MessageCenterActivity.class);
         ListView rows = center.findViewById(R.id.messageCenter_lv);
         waitRows(rows, 4);
         String third = title(rows, 2);
@@ -99,7 +99,7 @@ public class MessageCenterTest extends ServerTest {
         app().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED"));
         AppTestSupport.waitFor("the red dot", () -> dot.getVisibility() == View.VISIBLE);
 
-        tap(home, R.id.homepage_drawer_xiaoxizhongxin_rl, MessageCenterActivity.class);
+        click(home, R.id.homepage_drawer_xiaoxizhongxin_rl, MessageCenterActivity.class);
         assertEquals(View.GONE, dot.getVisibility());
         AppTestSupport.waitFor("the empty list's message", () -> "暂无消息".equals(toast()));
     }

@@ -48,7 +48,7 @@ public class MyCommentsTest extends ServerTest {
         evaluate.findViewById(R.id.common_title_right_tv).performClick();
         AppTestSupport.waitFor("the rating", evaluate::isFinishing);
 
-        CommentListActivity list = tap(home, R.id.homepage_drawer_wodepingjia_rl, CommentListActivity.class);
+        CommentListActivity list = click(home, R.id.homepage_drawer_wodepingjia_rl, CommentListActivity.class);
         ListView rows = list.findViewById(R.id.commentList_lv);
         waitRows(rows, 5);
         TextView first = row(rows, 0).findViewById(R.id.list_item_commentList_tv1);
@@ -66,7 +66,7 @@ public class MyCommentsTest extends ServerTest {
 
     @Test
     public void withoutCommentsTheListSaysSo() {
-        CommentListActivity list = tap(home(), R.id.homepage_drawer_wodepingjia_rl, CommentListActivity.class);
+        CommentListActivity list = click(home(), R.id.homepage_drawer_wodepingjia_rl, CommentListActivity.class);
         AppTestSupport.waitFor("the server's answer", () -> "您还没有评价".equals(toast()));
         assertEquals(0, ((ListView) list.findViewById(R.id.commentList_lv)).getAdapter().getCount());
     }

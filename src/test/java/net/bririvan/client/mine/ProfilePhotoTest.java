@@ -150,7 +150,7 @@ public class ProfilePhotoTest extends ServerTest {
     public void aPhotoFromTheCameraIsCroppedUploadedAndShown() {
         installCamera();
         HomePageActivity home = home();
-        MyProfileActivity profile = tap(home, R.id.homePage_drawer_person_rl, MyProfileActivity.class);
+        MyProfileActivity profile = click(home, R.id.homePage_drawer_person_rl, MyProfileActivity.class);
         ShadowActivity.IntentForResult shot = choose(profile, R.id.photograph_ll);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         File taken = output(shot.intent);
@@ -169,7 +169,7 @@ public class ProfilePhotoTest extends ServerTest {
         File picked = new File(app().getCacheDir(), "album.jpg");
         picture(picked, 300, 200);
         Media.path = picked.getPath();
-        MyProfileActivity profile = tap(home(), R.id.homePage_drawer_person_rl, MyProfileActivity.class);
+        MyProfileActivity profile = click(home(), R.id.homePage_drawer_person_rl, MyProfileActivity.class);
         ShadowActivity.IntentForResult pick = choose(profile, R.id.from_album_ll);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -181,7 +181,7 @@ public class ProfilePhotoTest extends ServerTest {
 
     @Test
     public void withoutACameraOrWithTheShotCancelledNothingIsUploaded() {
-        MyProfileActivity profile = tap(home(), R.id.homePage_drawer_person_rl, MyProfileActivity.class);
+        MyProfileActivity profile = click(home(), R.id.homePage_drawer_person_rl, MyProfileActivity.class);
         assertEquals(null, choose(profile, R.id.photograph_ll));
         assertEquals("无法启动照相机", alert());
 

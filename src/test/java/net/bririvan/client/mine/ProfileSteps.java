@@ -27,11 +27,6 @@ final class ProfileSteps {
         return AccountSteps.home(AccountSteps.PHONE, AccountSteps.PSD, AccountSteps.NAME);
     }
 
-    static <T extends Activity> T tap(Activity from, int id, Class<T> c) {
-        from.findViewById(id).performClick();
-        return open(c);
-    }
-
     static void waitRows(ListView list, int rows) {
         AppTestSupport.waitFor(rows + " rows", () -> list.getAdapter().getCount() == rows);
     }

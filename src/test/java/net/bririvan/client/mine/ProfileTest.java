@@ -38,7 +38,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void theProfileShowsTheLoggedInUser() {
-        MyProfileActivity profile = tap(home(), R.id.homePage_drawer_person_rl, MyProfileActivity.class);
+        MyProfileActivity profile = click(home(), R.id.homePage_drawer_person_rl, MyProfileActivity.class);
         assertEquals("个人信息", text(profile, R.id.common_title_name_tv));
         assertEquals("张三", text(profile, R.id.myProfile_xingming_tv));
         assertEquals("男", text(profile, R.id.myProfile_xingbie_tv));
@@ -49,8 +49,8 @@ public class ProfileTest extends ServerTest {
     @Test
     public void changingTheNameAndTheAge() {
         HomePageActivity home = home();
-        MyProfileActivity profile = tap(home, R.id.homePage_drawer_person_rl, MyProfileActivity.class);
-        ChangeInfoActivity name = tap(profile, R.id.myProfile_xingming_rl, ChangeInfoActivity.class);
+        MyProfileActivity profile = click(home, R.id.homePage_drawer_person_rl, MyProfileActivity.class);
+        ChangeInfoActivity name = click(profile, R.id.myProfile_xingming_rl, ChangeInfoActivity.class);
         assertEquals("姓名", text(name, R.id.common_title_name_tv));
         assertEquals("张三", text(name, R.id.inputText_et1));
         save(name, "李四");
@@ -59,7 +59,7 @@ public class ProfileTest extends ServerTest {
         assertEquals("李四", text(profile, R.id.myProfile_xingming_tv));
         assertEquals("李四", text(home, R.id.homepage_drawer_person_name_civ));
 
-        ChangeInfoActivity age = tap(profile, R.id.myProfile_nianling_rl, ChangeInfoActivity.class);
+        ChangeInfoActivity age = click(profile, R.id.myProfile_nianling_rl, ChangeInfoActivity.class);
         assertEquals("30", text(age, R.id.inputText_et1));
         save(age, "31");
         AppTestSupport.waitFor("the new age", age::isFinishing);
@@ -70,8 +70,8 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void anEmptyNameIsRefusedWithTheServersMessage() {
-        MyProfileActivity profile = tap(home(), R.id.homePage_drawer_person_rl, MyProfileActivity.class);
-        ChangeInfoActivity name = tap(profile, R.id.myProfile_xingming_rl, ChangeInfoActivity.class);
+        MyProfileActivity profile = click(home(), R.id.homePage_drawer_person_rl, MyProfileActivity.class);
+        ChangeInfoActivity name = click(profile, R.id.myProfile_xingming_rl, ChangeInfoActivity.class);
         name.findViewById(R.id.inputText_del_iv1).performClick();
         assertFalse(name.findViewById(R.id.common_title_right_tv).isEnabled());
         save(name, "  ");
@@ -84,8 +84,8 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void changingTheSex() {
-        MyProfileActivity profile = tap(home(), R.id.homePage_drawer_person_rl, MyProfileActivity.class);
-        SexSelectActivity sex = tap(profile, R.id.myProfile_xingbie_rl, SexSelectActivity.class);
+        MyProfileActivity profile = click(home(), R.id.homePage_drawer_person_rl, MyProfileActivity.class);
+        SexSelectActivity sex = click(profile, R.id.myProfile_xingbie_rl, SexSelectActivity.class);
         assertTrue(sex.findViewById(R.id.sexSelect_nan_iv1).isShown());
         assertFalse(sex.findViewById(R.id.sexSelect_nv_iv1).isShown());
         sex.findViewById(R.id.sexSelect_nv_rl).performClick();

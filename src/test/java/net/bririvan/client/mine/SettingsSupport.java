@@ -37,12 +37,7 @@ final class SettingsSupport {
     static <T extends Activity> T fromDrawer(Class<T> c, int row) {
         HomePageActivity home = loggedInHome();
         home.findViewById(row).performClick();
-        return open(c, next());
-    }
-
-    static <T extends Activity> T click(Activity from, int id, Class<T> c) {
-        from.findViewById(id).performClick();
-        return open(c, next());
+        return open(c);
     }
 
     static void pull(Activity activity, boolean up) {
