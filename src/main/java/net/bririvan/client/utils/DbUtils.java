@@ -31,11 +31,11 @@ public class DbUtils {
     }
 
     /**
-     * Returns -1 when no value has been stored under loginPhone in the loginPSD preferences.
+     * Returns null when no value has been stored under loginPhone in the loginUser preferences.
      */
-    public static int getPhone(Context context) {
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("loginPSD", Context.MODE_PRIVATE);
-        int phone = mSharedPreferences.getInt("loginPhone", -1);
+    public static String getPhone(Context context) {
+        SharedPreferences mSharedPreferences = context.getSharedPreferences("loginUser", Context.MODE_PRIVATE);
+        String phone = mSharedPreferences.getString("loginPhone", null);
         return phone;
     }
 
@@ -45,14 +45,14 @@ public class DbUtils {
     */
     public <T extends BaseModel> T save(T model) {
         // Both dates are set to the same moment before the insert. On a DbException the error is
-        // only printed, and the same model is returned, so callers cannot tell whether the insert
-        // failed.
+        // printed and null is returned, so callers can tell that the insert failed.
         try {
             model.setCreateDate(new Date());
             model.setUpdateDate(new Date());
             this.getInstance().save(model);
         } catch (DbException e) {
             e.printStackTrace();
+            model = null;
         }
 
         return model;
@@ -150,8 +150,7 @@ public class DbUtils {
 
     /**
      * temp is the stored copy of model. Its create date is carried over so the update keeps the
-     * original creation time. When temp is null, save handles its own exceptions, so this branch
-     * returns true.
+     * original creation time. When temp is null, a failed save returns false as well.
      */
     public <T extends BaseModel> boolean saveOrUpdate(T model, T temp) {
 
@@ -161,8 +160,8 @@ public class DbUtils {
                 model.setCreateDate(temp.getCreateDate());
                 model.setUpdateDate(new Date());
                 this.getInstance().saveOrUpdate(model);
-            } else {
-                this.save(model);
+            } else if (this.save(model) == null) {
+                return false;
             }
             isUpdate = true;
         } catch (DbException e) {

@@ -20,6 +20,7 @@ import net.bririvan.client.activity.mine.MyProfileActivity;
 import net.bririvan.client.activity.mine.ReservationSendOutActivity;
 import net.bririvan.client.activity.mine.SettingUpActivity;
 import net.bririvan.client.activity.mine.ZhengCheDiaoDuActivity;
+import net.bririvan.client.utils.CommonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +87,7 @@ public class HomePageDrawerTest extends ServerTest {
 
     @Test
     public void storedLoginRefusedShowsWhy() {
-        loginPrefs().edit().putString("loginPhone", PHONE).putString("loginPSD", "654321").commit();
+        loginPrefs().edit().putString("loginPhone", PHONE).putString("loginPSD", CommonUtil.getMD5("654321")).commit();
         HomePageActivity home = home();
         assertEquals("密码错误", alert());
         assertEquals("未登录", drawerName(home));
@@ -147,7 +148,7 @@ public class HomePageDrawerTest extends ServerTest {
         home.findViewById(R.id.homepage_drawer_tuichudenglu_rl).performClick();
         toast("网络连接异常");
         assertEquals(NAME, drawerName(home));
-        assertEquals(PSD, loginPrefs().getString("loginPSD", null));
+        assertEquals(CommonUtil.getMD5(PSD), loginPrefs().getString("loginPSD", null));
     }
 
     @Test

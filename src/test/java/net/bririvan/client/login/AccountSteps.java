@@ -9,6 +9,7 @@ import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.model.UserInfoModel;
+import net.bririvan.client.utils.CommonUtil;
 import net.bririvan.client.utils.DbUtils;
 
 import org.robolectric.Robolectric;
@@ -71,7 +72,7 @@ public final class AccountSteps {
     }
 
     public static HomePageActivity home(String phone, String psd, String name) {
-        loginPrefs().edit().putString("loginPhone", phone).putString("loginPSD", psd).commit();
+        loginPrefs().edit().putString("loginPhone", phone).putString("loginPSD", CommonUtil.getMD5(psd)).commit();
         HomePageActivity home = home();
         AppTestSupport.waitFor("the drawer to show " + name, () -> name.equals(drawerName(home)));
         return home;

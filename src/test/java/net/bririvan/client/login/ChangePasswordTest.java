@@ -7,6 +7,7 @@ import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.login.LoginActivity;
 import net.bririvan.client.activity.mine.ModifyPassWordActivity;
 import net.bririvan.client.activity.mine.SettingUpActivity;
+import net.bririvan.client.utils.CommonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +56,7 @@ public class ChangePasswordTest extends ServerTest {
         change(modify, PSD, "abc123", "abc123");
         toast("修改密码成功");
         assertTrue(modify.isFinishing());
-        assertEquals("abc123", loginPrefs().getString("loginPSD", null));
+        assertEquals(CommonUtil.getMD5("abc123"), loginPrefs().getString("loginPSD", null));
 
         AccountSteps.forgetUser();
         HomePageActivity later = home();

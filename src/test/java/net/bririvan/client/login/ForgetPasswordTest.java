@@ -9,6 +9,7 @@ import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.login.ForgetPasswordActivity;
 import net.bririvan.client.activity.login.LoginActivity;
 import net.bririvan.client.activity.login.ModifyPasswordActivity;
+import net.bririvan.client.utils.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,7 @@ public class ForgetPasswordTest extends ServerTest {
         toast("修改密码成功");
         assertTrue(modify.isFinishing());
         assertTrue(forget.isFinishing());
+        assertEquals(CommonUtil.getMD5("abc123"), AccountSteps.loginPrefs().getString("loginPSD", null));
 
         login(login, PHONE, PSD);
         assertEquals("密码错误", alert());

@@ -5,6 +5,8 @@ import net.bririvan.client.R;
 import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.login.LoginActivity;
+import net.bririvan.client.utils.CommonUtil;
+import net.bririvan.client.utils.DbUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +50,8 @@ public class LoginTest extends ServerTest {
         assertEquals(NAME, drawerName(home));
         assertEquals(PHONE, user().getPhone());
         assertEquals(PHONE, loginPrefs().getString("loginPhone", null));
-        assertEquals(PSD, loginPrefs().getString("loginPSD", null));
+        assertEquals(CommonUtil.getMD5(PSD), loginPrefs().getString("loginPSD", null));
+        assertEquals(PHONE, DbUtils.getPhone(app()));
     }
 
     @Test

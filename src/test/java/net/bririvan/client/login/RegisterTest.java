@@ -12,6 +12,7 @@ import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.login.LoginActivity;
 import net.bririvan.client.activity.login.RegisterActivity;
 import net.bririvan.client.activity.mine.RelevantLawsActivity;
+import net.bririvan.client.utils.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +90,7 @@ public class RegisterTest extends ServerTest {
         assertTrue(login.isFinishing());
         assertEquals("李四", drawerName(home));
         assertEquals(NEW_PHONE, user().getPhone());
-        assertEquals("abc123", loginPrefs().getString("loginPSD", null));
+        assertEquals(CommonUtil.getMD5("abc123"), loginPrefs().getString("loginPSD", null));
     }
 
     @Test

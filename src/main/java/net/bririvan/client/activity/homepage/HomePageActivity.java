@@ -89,13 +89,13 @@ public class HomePageActivity extends BaseFragmentActivity {
     }
 
     /**
-     * 自动登录
+     * 自动登录（psd 是登录时保存的密码 MD5，原样发送）
      */
     private void autoLogin(String phone, String psd) {
         // 组装自动登录参数
         RequestParams params = HttpUtils.newParams("http://203.0.113.10/index.php?s=/api/userclient/userlogin.html");
         params.addBodyParameter("user_phone", phone);
-        params.addBodyParameter("user_password", CommonUtil.getMD5(psd));
+        params.addBodyParameter("user_password", psd);
         params.addBodyParameter("jpush_id", JPushInterface.getRegistrationID(getApplicationContext()));
         cancelable = HttpUtils.post(params, new RequestCallBack<String>() {
             @Override

@@ -162,7 +162,7 @@ public class LoginActivity extends BaseFragmentActivity {
                     SharedPreferences sp2 = getSharedPreferences("loginUser", 0);
                     SharedPreferences.Editor edit2 = sp2.edit();// 获取编辑器
                     edit2.putString("loginPhone", shoujihao_et.getText().toString());
-                    edit2.putString("loginPSD", psd_et.getText().toString());
+                    edit2.putString("loginPSD", CommonUtil.getMD5(psd_et.getText().toString()));
                     edit2.commit();
 
                     Intent mIntent = new Intent("changeUserInfo");

@@ -179,7 +179,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity {
 
                     SharedPreferences sp2 = getSharedPreferences("loginUser", 0);
                     SharedPreferences.Editor edit2 = sp2.edit();// 获取编辑器
-                    edit2.putString("loginPSD", psd_et.getText().toString());
+                    edit2.putString("loginPSD", CommonUtil.getMD5(psd_et.getText().toString()));
                     edit2.commit();
 
                     if (CommonUtil.activitiesManager().get("ForgetPasswordActivity") != null) {

@@ -380,7 +380,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 					SharedPreferences sp2 = getSharedPreferences("loginUser", 0);
 					SharedPreferences.Editor edit2 = sp2.edit();
 					edit2.putString("loginPhone", shoujihao_et.getText().toString());
-					edit2.putString("loginPSD", psd_et.getText().toString());
+					edit2.putString("loginPSD", CommonUtil.getMD5(psd_et.getText().toString()));
 					edit2.commit();
 
 					Intent mIntent = new Intent("changeUserInfo");

@@ -232,7 +232,7 @@ public class ModifyPassWordActivity extends BaseFragmentActivity {
 					SharedPreferences userInfo = getSharedPreferences(
 							"loginUser", MODE_PRIVATE);
 					SharedPreferences.Editor editor = userInfo.edit();
-					editor.putString("loginPSD", newPsd_et.getText().toString());
+					editor.putString("loginPSD", CommonUtil.getMD5(newPsd_et.getText().toString()));
 					editor.commit();
 
 					// 界面关闭
