@@ -95,10 +95,10 @@ public class CityPickTest extends ServerTest {
         HomePageActivity home = home("杭州市");
         HomePageSearchActivity search = search(home);
         assertEquals(Arrays.asList("杭州", "温州", "苏州", "广州"), results(search, "州", 4));
-        List<String> found = results(search, "苏", 1);
-        assertEquals(Arrays.asList("苏州"), found);
         ((EditText) search.findViewById(R.id.homepage_search_et)).setText("成都");
         AppTestSupport.waitFor("the message", () -> "没有找到该城市".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> found = results(search, "苏", 1);
+        assertEquals(Arrays.asList("苏州"), found);
         ListView list = search.findViewById(R.id.homepage_search_lv);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(search.isFinishing());

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,19 @@ public class HomeContentTest extends ServerTest {
         assertEquals("宁波", content.homepage_title_right_tv.getText().toString());
         assertEquals("宁波", text(home, R.id.homepage_firstContent_from_tv));
         assertTrue(rows(home.findViewById(R.id.homepage_firstContent_content_elv)).get(1).startsWith("通远物流"));
+    }
+
+    @Test
+    public void aRecreatedHomeShowsOneRoutesPage() {
+        System.setProperty("bririvan.location.city", "宁波市");
+        ActivityController<HomePageActivity> screen = Robolectric.buildActivity(HomePageActivity.class).setup();
+        waitGroups(screen.get(), "宁波-上海");
+        ViewFlipper ticker = screen.get().findViewById(R.id.viewflipper);
+        AppTestSupport.waitFor("the ticker", () -> ticker.getChildCount() > 0);
+        HomePageActivity again = screen.recreate().get();
+        AppTestSupport.waitFor("the city", () -> "宁波".equals(content(again).homepage_title_right_tv.getText().toString()));
+        waitGroups(again, "宁波-上海");
+        assertEquals(1, content(again).getChildFragmentManager().getFragments().size());
     }
 
     @Test

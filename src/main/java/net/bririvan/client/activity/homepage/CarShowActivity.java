@@ -126,6 +126,9 @@ public class CarShowActivity extends BaseFragmentActivity {
 						mAdapter.update(datas);
 					} else if (pageIndex == 1) {
 						CommonUtil.showToast(CarShowActivity.this, jo.getString("message"));
+						// A refresh that comes back empty empties the list too.
+						datas.clear();
+						mAdapter.update(datas);
 					}
 					more = jo.getIntValue("also");
 					
@@ -169,6 +172,7 @@ public class CarShowActivity extends BaseFragmentActivity {
 				
 				if (isOne) {
 					netError_ll.setVisibility(View.VISIBLE);
+					isOne = false;
 				} else {
 					if (isRefresh) {
 						ptrl.refreshFinish(1);

@@ -47,7 +47,8 @@ public class HomePageActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Pages are not restored after a recreation; the content builds its first page again.
+        super.onCreate(null);
         init();
     }
 
@@ -60,6 +61,9 @@ public class HomePageActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // An auto-login still running would save the user again after the delete below.
+        if (cancelable != null)
+            cancelable.cancel();
         UserInfoModel userInfo = db.findFirst(UserInfoModel.class);
         if (userInfo != null) {
             db.deleteAll(UserInfoModel.class);

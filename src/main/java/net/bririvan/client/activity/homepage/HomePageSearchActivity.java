@@ -91,6 +91,9 @@ public class HomePageSearchActivity extends BaseFragmentActivity {
             @Override
             public void onSuccess(String json) {
                 JSONObject jo = JSONObject.parseObject(json);
+                // The cities found for the text typed before go, also when nothing matches now.
+                search_data.clear();
+                searchAdapter.update(search_data);
                 if (1 == jo.getIntValue("status")) {
                     // 判断数据是否为空
                     JSONArray dja = jo.getJSONArray("data");

@@ -45,6 +45,10 @@ public class StartPageActivity extends BaseFragmentActivity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				// Back during the delay has already closed the start page.
+				if (isFinishing()) {
+					return;
+				}
 
 				SharedPreferences sp = getSharedPreferences("guideState",
 						MODE_PRIVATE);

@@ -138,6 +138,8 @@ public class HomePageContentFirstFragment extends BaseFragment {
         super.onDestroy();
         if (cancelable != null)
             cancelable.cancel();
+        if (cancelable2 != null)
+            cancelable2.cancel();
         // Pairs with registerBoradcastReceiver, which init runs from onViewCreated.
         getActivity().unregisterReceiver(nBroadcastReceiver);
     }
@@ -275,11 +277,12 @@ public class HomePageContentFirstFragment extends BaseFragment {
 
                 if (pageIndex > 1)
                     pageIndex--;
-                // Before the first success there is no list to fall back on, so the error page
-                // with its retry button is shown instead of finishing a pull.
-                if (isOne)
+                // A failed first load has no list to fall back on, so the error page with its retry
+                // button is shown; the flag clears so that a pull started from there is finished.
+                if (isOne) {
                     netError_ll.setVisibility(View.VISIBLE);
-                else {
+                    isOne = false;
+                } else {
                     if (isRefresh)
                         ptrl.refreshFinish(1);
                     else
@@ -344,7 +347,9 @@ public class HomePageContentFirstFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isHttpError) {
                 CommonUtil.showToast(getActivity(), getResources().getString(R.string.wangluolianjieyichang_tips));
-                netError_ll.setVisibility(View.VISIBLE);
+                // The routes that led to this request stay shown; the error page is only for an empty list.
+                if (datas.isEmpty())
+                    netError_ll.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -685,9 +690,10 @@ public class HomePageContentFirstFragment extends BaseFragment {
                 // error page is shown instead.
                 if (pageIndex > 1)
                     pageIndex--;
-                if (isOne)
+                if (isOne) {
                     netError_ll.setVisibility(View.VISIBLE);
-                else {
+                    isOne = false;
+                } else {
                     if (isRefresh)
                         ptrl.refreshFinish(1);
                     else

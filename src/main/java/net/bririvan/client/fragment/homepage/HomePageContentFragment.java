@@ -150,6 +150,10 @@ public class HomePageContentFragment extends BaseFragment{
 			mLocationClient = null;
 			mLocationOption = null;
 		}
+		// No location callback comes any more to dismiss it.
+		if (loadDialog != null) {
+			loadDialog.dismiss();
+		}
 		// This pairs with registerBoradcastReceiver in initView. The receiver is registered on the
 		// activity, so it must be removed with this view.
 		getActivity().unregisterReceiver(mBroadcastReceiver);
