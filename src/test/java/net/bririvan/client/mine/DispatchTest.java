@@ -128,12 +128,28 @@ public class DispatchTest extends ServerTest {
     }
 
     @Test
-    public void routeIsRequiredAndRegionFailureLeavesNothingToPick() {
+    public void routeNeedsADepartureCityAndRegionFailureLeavesNothingToPick() {
         ZhengCheDiaoDuActivity a = fromDrawer(ZhengCheDiaoDuActivity.class, R.id.homepage_drawer_zhengchediao_rl);
         a.findViewById(R.id.common_title_right_tv).performClick();
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         AddRouteActivity route = open(AddRouteActivity.class, request.intent);
         AppTestSupport.waitFor("the regions", () -> shown(route, R.id.addRoute_content_ll));
+        route.findViewById(R.id.addRoute_btn).performClick();
+        assertEquals("请选择路线", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(route.isFinishing());
+
+        TextView from = route.findViewById(R.id.addRoute_qidian_tv);
+        from.performClick();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        ListView provinces = popup.getContentView().findViewById(R.id.screening_condition_first_lv);
+        tap(provinces, 0);
+        tap(popup.getContentView().findViewById(R.id.screening_condition_second_lv), 0);
+        route.findViewById(R.id.addRoute_zhongdian_tv).performClick();
+        tap(provinces, 2);
+        from.performClick();
+        tap(provinces, 1);
+        popup.dismiss();
+        assertEquals("江苏", from.getText().toString());
         route.findViewById(R.id.addRoute_btn).performClick();
         assertEquals("请选择路线", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(route.isFinishing());

@@ -97,7 +97,7 @@ public class IntermediaryLogisticsTest extends ServerTest {
     }
 
     @Test
-    public void startFailureOffersRetryAndEmptySearchIsRefused() {
+    public void startFailureOffersRetryOrPullAndEmptySearchIsRefused() {
         HomePageActivity home = loggedInHome();
         serverDown(true);
         home.findViewById(R.id.homepage_drawer_zhongjiewuliu_rl).performClick();
@@ -112,5 +112,15 @@ public class IntermediaryLogisticsTest extends ServerTest {
         search(a, "");
         assertEquals("搜索条件不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(a, R.id.intermediaryLogistics_resultNum_ll));
+
+        serverDown(true);
+        home.findViewById(R.id.homepage_drawer_zhongjiewuliu_rl).performClick();
+        IntermediaryLogisticsActivity b = open(IntermediaryLogisticsActivity.class, next());
+        AppTestSupport.waitFor("the error panel", () -> shown(b, R.id.netError_ll));
+        serverDown(false);
+        pull(b, false);
+        AppTestSupport.waitFor("the pull to finish", () -> b.getString(R.string.ptr_refresh_succeed)
+                .equals(AppTestSupport.text(b, R.id.refresh_head_state_tv)));
+        assertEquals(5, rows(b));
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,8 +126,7 @@ public class ProfilePhotoTest extends ServerTest {
         return shadowOf(profile).getNextStartedActivityForResult();
     }
 
-    private static void cropAndUpload(MyProfileActivity profile, String picture) {
-        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+    private static void cropAndUpload(MyProfileActivity profile, ShadowActivity.IntentForResult crop, String picture) {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(1004, crop.requestCode);
         assertEquals("file://" + picture, crop.intent.getData().toString());
@@ -156,7 +156,7 @@ public class ProfilePhotoTest extends ServerTest {
         File taken = output(shot.intent);
         picture(taken, 640, 480);
         shadowOf(profile).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        cropAndUpload(profile, taken.getPath());
+        cropAndUpload(profile, shadowOf(profile).getNextStartedActivityForResult(), taken.getPath());
         assertFalse("无法启动照相机".equals(alert()));
 
         assertEquals("http://127.0.0.1:" + server.getPort() + "/upload/u1-1.jpg", uploaded());
@@ -165,18 +165,23 @@ public class ProfilePhotoTest extends ServerTest {
     }
 
     @Test
-    public void aPhotoFromTheAlbumIsCroppedAndUploaded() {
+    public void aPhotoFromTheAlbumIsCroppedAndUploadedAlsoWhenTheProfileIsRecreatedMeanwhile() {
         File picked = new File(app().getCacheDir(), "album.jpg");
         picture(picked, 300, 200);
         Media.path = picked.getPath();
-        MyProfileActivity profile = click(home(), R.id.homePage_drawer_person_rl, MyProfileActivity.class);
+        home().findViewById(R.id.homePage_drawer_person_rl).performClick();
+        ActivityController<MyProfileActivity> screen = Robolectric.buildActivity(MyProfileActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        MyProfileActivity profile = screen.get();
         ShadowActivity.IntentForResult pick = choose(profile, R.id.from_album_ll);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        cropAndUpload(profile, picked.getPath());
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        MyProfileActivity again = screen.recreate().get();
+        cropAndUpload(again, crop, picked.getPath());
         assertEquals("http://127.0.0.1:" + server.getPort() + "/upload/u1-1.jpg", uploaded());
-        showsTheUpload(profile.findViewById(R.id.myProfile_touxiang_civ));
+        showsTheUpload(again.findViewById(R.id.myProfile_touxiang_civ));
     }
 
     @Test

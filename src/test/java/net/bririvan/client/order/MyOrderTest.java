@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
@@ -13,16 +14,20 @@ import net.bririvan.client.activity.mine.MyOrderActivity;
 import net.bririvan.client.fragment.mine.MyOrderNoOKFragment;
 import net.bririvan.client.fragment.mine.MyOrderNoSureFragment;
 import net.bririvan.client.fragment.mine.MyOrderOKFragment;
+import net.bririvan.client.homepage.HomeContentSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
 
 import static net.bririvan.client.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** My orders: the three tabs with search, paging and the empty page. */
@@ -89,6 +94,38 @@ public class MyOrderTest extends OrderSupport {
                 && done.get(0).endsWith("" + R.drawable.yipingjia_icon1));
         assertTrue(done.get(1), done.get(1).startsWith("通远物流 ") && done.get(1).endsWith("" + R.drawable.weipingjia_icon1));
         assertTrue(!second.isShown() && third.isShown());
+    }
+
+    @Test
+    public void failedFirstLoadsRecoverByPullOrRetryAndARecreatedScreenShowsOnePage() {
+        login();
+        orient(1, 1, "2099-01-01 10:00");
+        serverDown(true);
+        ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class,
+                fromDrawer(R.id.homepage_drawer_wodedingdan_rl)).setup();
+        MyOrderActivity orders = controller.get();
+        ListView first = tab(orders, MyOrderNoSureFragment.class);
+        View page = (View) first.getParent().getParent();
+        AppTestSupport.waitFor("the error panel", () -> page.findViewById(R.id.netError_ll).isShown());
+        serverDown(false);
+        HomeContentSteps.pull((View) first.getParent(), 600);
+        AppTestSupport.waitFor("the pull to finish", () -> orders.getString(R.string.ptr_refresh_succeed).equals(
+                ((TextView) page.findViewById(R.id.refresh_head_state_tv)).getText().toString()));
+        assertEquals(1, first.getAdapter().getCount());
+
+        serverDown(true);
+        orders.findViewById(R.id.myOrder_yiwancheng_tv).performClick();
+        View third = (View) tab(orders, MyOrderOKFragment.class).getParent().getParent();
+        AppTestSupport.waitFor("the error panel", () -> third.findViewById(R.id.netError_ll).isShown());
+        serverDown(false);
+        third.findViewById(R.id.netError_refresh_btn).performClick();
+        AppTestSupport.waitFor("the empty page", () -> third.findViewById(R.id.myOrder_blankPage_ll).isShown());
+        assertFalse(third.findViewById(R.id.netError_ll).isShown());
+
+        MyOrderActivity again = controller.recreate().get();
+        tab(again, MyOrderNoSureFragment.class);
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.myOrder_content_fl).count());
     }
 
     @Test

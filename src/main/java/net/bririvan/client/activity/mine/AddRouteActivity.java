@@ -281,8 +281,9 @@ public class AddRouteActivity extends BaseFragmentActivity {
                 areaAdatper.setCurrentPosition(currentArea);
                 if (selectArea == 1) {
                     // from_tv shows the province first and is overwritten by the city once one is
-                    // tapped.
+                    // tapped; until then no departure city is chosen.
                     from_tv.setText(areaAdatper.getItem(position).get("name").toString());
+                    fahuodi_CityName = "";
                     fahuodi_ProviceName = areaAdatper.getItem(position).get("name").toString();
                     cityAdatper.loadData((List<Map<String, Object>>) areaAdatper.getItem(position).get("child"));
                     cityLv.setVisibility(View.VISIBLE);

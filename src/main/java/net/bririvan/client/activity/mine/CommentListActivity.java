@@ -133,6 +133,9 @@ public class CommentListActivity extends BaseFragmentActivity {
 						mAdapter.update(datas);
 					} else if (pageIndex == 1) {
 						CommonUtil.showToast(CommentListActivity.this, jo.getString("message"));
+						// A refresh that comes back empty empties the list too.
+						datas.clear();
+						mAdapter.update(datas);
 					}
 					more = jo.getIntValue("also");
 					if (more == 0) {
@@ -173,6 +176,7 @@ public class CommentListActivity extends BaseFragmentActivity {
 				}
 				if (isOne) {
 					netError_ll.setVisibility(View.VISIBLE);
+					isOne = false;
 				} else {
 					if (isRefresh) {
 						ptrl.refreshFinish(1);

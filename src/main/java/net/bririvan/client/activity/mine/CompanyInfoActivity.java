@@ -266,7 +266,9 @@ public class CompanyInfoActivity extends BaseFragmentActivity {
 	private void initData(){
 		content_sv.setVisibility(View.VISIBLE);
 		imageLoader.displayImage(getIntent().getStringExtra("img"), img_iv, options);
-		corpName_tv.setText(companyInfo.getCorpName());
+		if (companyInfo != null) {
+			corpName_tv.setText(companyInfo.getCorpName());
+		}
 		name_tv.setText(getIntent().getStringExtra("logistics_name"));
 		address_tv.setText(getIntent().getStringExtra("logistics_address"));
 		tel_tv.setText(getIntent().getStringExtra("logistics_phone"));

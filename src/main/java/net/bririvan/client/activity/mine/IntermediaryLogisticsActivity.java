@@ -184,8 +184,8 @@ public class IntermediaryLogisticsActivity extends BaseFragmentActivity {
                 }
 
                 // The first load comes from init, not from a pull gesture, so there is no refresh
-                // or load-more animation to finish. The flag clears only on the first reply that
-                // reaches onSuccess.
+                // or load-more animation to finish. The flag clears on the first reply, here or in
+                // onError.
                 if (isOne) {
                     isOne = false;
                 } else {
@@ -215,10 +215,11 @@ public class IntermediaryLogisticsActivity extends BaseFragmentActivity {
                     pageIndex -= 1;
                 }
 
-                // Until the first load succeeds, a failure shows the network-error panel instead
-                // of finishing a pull gesture. Retries from that panel take this path too.
+                // A failed first load shows the network-error panel instead of finishing a pull
+                // gesture, and clears the flag so that a later pull is finished.
                 if (isOne) {
                     netError_ll.setVisibility(View.VISIBLE);
+                    isOne = false;
                 } else {
                     if (isRefresh) {
                         ptrl.refreshFinish(1);

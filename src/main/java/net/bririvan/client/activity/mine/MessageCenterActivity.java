@@ -131,6 +131,9 @@ public class MessageCenterActivity extends BaseFragmentActivity {
                     } else {
                         if (1 == pageIndex) {
                             CommonUtil.showToast(MessageCenterActivity.this, jo.getString("message"));
+                            // A refresh that comes back empty empties the list too.
+                            datas.clear();
+                            mAdapter.update(datas);
                         }
                     }
                     more = jo.getIntValue("also");
@@ -170,6 +173,7 @@ public class MessageCenterActivity extends BaseFragmentActivity {
                 }
                 if (isOne) {
                     netError_ll.setVisibility(View.VISIBLE);
+                    isOne = false;
                 } else if (isRefresh) {
                     ptrl.refreshFinish(1);//失败
                 } else {

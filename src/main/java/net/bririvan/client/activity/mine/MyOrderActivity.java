@@ -45,7 +45,8 @@ public class MyOrderActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Pages are not restored after a recreation; setDefaultFragment builds the first one again.
+		super.onCreate(null);
 		init();
 	}
 

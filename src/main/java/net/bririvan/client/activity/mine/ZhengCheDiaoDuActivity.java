@@ -226,10 +226,11 @@ public class ZhengCheDiaoDuActivity extends BaseFragmentActivity {
                 if(pageIndex>1){
                     pageIndex--;
                 }
-                // While no load has succeeded yet, the net-error panel with its retry button
-                // stands in for the pull state. isOne stays true until a load succeeds.
+                // A failed first load shows the net-error panel with its retry button instead of
+                // finishing a pull, and clears isOne so that a later pull is finished.
                 if (isOne) {
                     netError_ll.setVisibility(View.VISIBLE);
+                    isOne = false;
                 } else {
                     if (isRefresh) {
                         ptrl.refreshFinish(1);

@@ -167,6 +167,7 @@ public class MyOrderNoOKFragment extends BaseFragment {
                     pageIndex--;
                 if (isOne) {
                     netError_ll.setVisibility(View.VISIBLE);
+                    isOne = false;
                 } else if (isRefresh)
                     ptrl.refreshFinish(1);
                 else

@@ -182,6 +182,7 @@ public class MyOrderNoSureFragment extends BaseFragment {
                 }
                 if (isOne) {
                     netError_ll.setVisibility(View.VISIBLE);
+                    isOne = false;
                 } else {
                     if (isRefresh) {
                         ptrl.refreshFinish(1);

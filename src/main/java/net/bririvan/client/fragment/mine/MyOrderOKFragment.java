@@ -115,6 +115,7 @@ public class MyOrderOKFragment extends BaseFragment {
         cancelable = HttpUtils.post(params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(String result) {
+                netError_ll.setVisibility(View.GONE);
                 JSONObject jo = JSONObject.parseObject(result);
                 if (1 == jo.getIntValue("status")) {
                     JSONArray dja = jo.getJSONArray("data");
@@ -187,6 +188,7 @@ public class MyOrderOKFragment extends BaseFragment {
                     pageIndex--;
                 }
                 if (isOne) {
+                    netError_ll.setVisibility(View.VISIBLE);
                     isOne = false;
                 } else {
                     if (isRefresh) {
