@@ -58,6 +58,13 @@ public final class HomeContentSteps {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
     }
 
+    /** Waits until the pull-down header of this refresh layout reports a finished refresh. */
+    public static void waitRefreshed(View ptrl) {
+        TextView state = ptrl.findViewById(R.id.refresh_head_state_tv);
+        AppTestSupport.waitFor("the pull to finish", () -> ptrl.getContext().getString(R.string.ptr_refresh_succeed)
+                .equals(state.getText().toString()));
+    }
+
     public static boolean pullUp(View ptrl, AbsListView list) {
         list.setSelection(list.getCount() - 1);
         pull(ptrl, -600);

@@ -106,8 +106,7 @@ public class HomeContentTest extends ServerTest {
         home.findViewById(R.id.homepage_firstContent_sousuo_ll).performClick();
         waitGroups(home, "杭州-广州");
         pull(home.findViewById(R.id.refresh_view), 600);
-        AppTestSupport.waitFor("the refresh", () -> home.getString(R.string.ptr_refresh_succeed).equals(
-                ((TextView) home.findViewById(R.id.refresh_head_state_tv)).getText().toString()));
+        waitRefreshed(home.findViewById(R.id.refresh_view));
         assertEquals(Arrays.asList("杭州-广州"), groups(home));
 
         panel(home, R.id.homepage_firstContent_to_tv);

@@ -13,6 +13,7 @@ import net.bririvan.client.ServerTest;
 import net.bririvan.client.activity.homepage.CompanyDetailsActivity;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.mine.IntermediaryLogisticsActivity;
+import net.bririvan.client.homepage.HomeContentSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,8 +120,7 @@ public class IntermediaryLogisticsTest extends ServerTest {
         AppTestSupport.waitFor("the error panel", () -> shown(b, R.id.netError_ll));
         serverDown(false);
         pull(b, false);
-        AppTestSupport.waitFor("the pull to finish", () -> b.getString(R.string.ptr_refresh_succeed)
-                .equals(AppTestSupport.text(b, R.id.refresh_head_state_tv)));
+        HomeContentSteps.waitRefreshed(b.findViewById(R.id.refresh_view));
         assertEquals(5, rows(b));
     }
 }

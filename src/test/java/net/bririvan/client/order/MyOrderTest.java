@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.bririvan.client.AppTestSupport;
 import net.bririvan.client.R;
@@ -109,8 +108,7 @@ public class MyOrderTest extends OrderSupport {
         AppTestSupport.waitFor("the error panel", () -> page.findViewById(R.id.netError_ll).isShown());
         serverDown(false);
         HomeContentSteps.pull((View) first.getParent(), 600);
-        AppTestSupport.waitFor("the pull to finish", () -> orders.getString(R.string.ptr_refresh_succeed).equals(
-                ((TextView) page.findViewById(R.id.refresh_head_state_tv)).getText().toString()));
+        HomeContentSteps.waitRefreshed((View) first.getParent());
         assertEquals(1, first.getAdapter().getCount());
 
         serverDown(true);
