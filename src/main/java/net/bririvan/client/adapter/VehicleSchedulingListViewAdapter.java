@@ -84,9 +84,9 @@ public class VehicleSchedulingListViewAdapter extends BaseAdapter {
         viewHolder.tv4.setText(context.getString(R.string.mine_dizhi) + row.getAddress());
         viewHolder.tv5.setText(context.getString(R.string.mine_beizhu) + row.getRemark());
         // 线路，每条一行
-        List<String> pahtList = row.getPahtList();
+        List<String> pathList = row.getPathList();
         viewHolder.tv6.setText(context.getString(R.string.mine_luxian)
-                + (pahtList != null ? TextUtils.join("\n", pahtList) : ""));
+                + (pathList != null ? TextUtils.join("\n", pathList) : ""));
         return convertView;
     }
 

@@ -23,8 +23,8 @@ public class CompanyModel extends BaseModel implements Serializable {
                 ", pathNum=" + pathNum +
                 ", carNum=" + carNum +
                 ", commentNum=" + commentNum +
-                ", torontoHospitalImg='" + torontoHospitalImg + '\'' +
-                ", OPOHTImg='" + OPOHTImg + '\'' +
+                ", taxRegistrationImg='" + taxRegistrationImg + '\'' +
+                ", roadPermitImg='" + roadPermitImg + '\'' +
                 ", companyImg='" + companyImg + '\'' +
                 ", logistics_status='" + logistics_status + '\'' +
                 ", token='" + token + '\'' +
@@ -35,7 +35,7 @@ public class CompanyModel extends BaseModel implements Serializable {
                 ", arrive_four='" + arrive_four + '\'' +
                 ", arrive_five='" + arrive_five + '\'' +
                 ", arrive_six='" + arrive_six + '\'' +
-                ", pahtList=" + pahtList +
+                ", pathList=" + pathList +
                 ", corpImg='" + corpImg + '\'' +
                 ", businessLicenseImg='" + businessLicenseImg + '\'' +
                 ", corpName='" + corpName + '\'' +
@@ -51,8 +51,8 @@ public class CompanyModel extends BaseModel implements Serializable {
     private int pathNum;
     private int carNum;
     private int commentNum;
-    private String torontoHospitalImg;
-    private String OPOHTImg;
+    private String taxRegistrationImg;
+    private String roadPermitImg;
     private String companyImg;
     private String logistics_status;
     private String token;
@@ -63,7 +63,7 @@ public class CompanyModel extends BaseModel implements Serializable {
     private String arrive_four;
     private String arrive_five;
     private String arrive_six;
-    private List<PathModel> pahtList;
+    private List<PathModel> pathList;
     private String corpImg;
     private String businessLicenseImg;
     private String corpName;
@@ -92,20 +92,20 @@ public class CompanyModel extends BaseModel implements Serializable {
         this.businessLicenseImg = businessLicenseImg;
     }
 
-    public String getTorontoHospitalImg() {
-        return torontoHospitalImg;
+    public String getTaxRegistrationImg() {
+        return taxRegistrationImg;
     }
 
-    public void setTorontoHospitalImg(String torontoHospitalImg) {
-        this.torontoHospitalImg = torontoHospitalImg;
+    public void setTaxRegistrationImg(String taxRegistrationImg) {
+        this.taxRegistrationImg = taxRegistrationImg;
     }
 
-    public String getOPOHTImg() {
-        return OPOHTImg;
+    public String getRoadPermitImg() {
+        return roadPermitImg;
     }
 
-    public void setOPOHTImg(String OPOHTImg) {
-        this.OPOHTImg = OPOHTImg;
+    public void setRoadPermitImg(String roadPermitImg) {
+        this.roadPermitImg = roadPermitImg;
     }
 
     public String getCompanyImg() {
@@ -260,12 +260,12 @@ public class CompanyModel extends BaseModel implements Serializable {
         this.commentNum = commentNum;
     }
 
-    public List<PathModel> getPahtList() {
-        return pahtList;
+    public List<PathModel> getPathList() {
+        return pathList;
     }
 
-    public void setPahtList(List<PathModel> pahtList) {
-        this.pahtList = pahtList;
+    public void setPathList(List<PathModel> pathList) {
+        this.pathList = pathList;
     }
 
 }

@@ -17,7 +17,7 @@ public class ZhengCheDiaoDuModel extends BaseModel implements Serializable {
     private String remark;
     private String address;
     private String phone;
-    private List<String> pahtList;
+    private List<String> pathList;
 
     @Override
     public String toString() {
@@ -25,7 +25,7 @@ public class ZhengCheDiaoDuModel extends BaseModel implements Serializable {
                 "companyId='" + companyId + '\'' + ", img='" + img + '\'' +
                 ", name='" + name + '\'' + ", platenum='" + platenum + '\'' +
                 ", remark='" + remark + '\'' + ", address='" + address + '\'' +
-                ", phone='" + phone + '\'' + ", pahtList=" + pahtList +
+                ", phone='" + phone + '\'' + ", pathList=" + pathList +
                 '}';
     }
 
@@ -85,11 +85,11 @@ public class ZhengCheDiaoDuModel extends BaseModel implements Serializable {
         this.phone = phone;
     }
 
-    public List<String> getPahtList() {
-        return pahtList;
+    public List<String> getPathList() {
+        return pathList;
     }
 
-    public void setPahtList(List<String> pahtList) {
-        this.pahtList = pahtList;
+    public void setPathList(List<String> pathList) {
+        this.pathList = pathList;
     }
 }

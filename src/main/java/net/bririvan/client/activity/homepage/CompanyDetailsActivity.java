@@ -191,8 +191,8 @@ public class CompanyDetailsActivity extends BaseFragmentActivity {
 
                     data.setBusinessLicenseImg(dejo.getString("businessLicenseImg"));
                     data.setCompanyImg(dejo.getString("companyImg"));
-                    data.setOPOHTImg(dejo.getString("OPOHTImg"));
-                    data.setTorontoHospitalImg(dejo.getString("torontoHospitalImg"));
+                    data.setRoadPermitImg(dejo.getString("OPOHTImg"));
+                    data.setTaxRegistrationImg(dejo.getString("torontoHospitalImg"));
                     data.setCorpImg(dejo.getString("corpImg"));
 
                     initData();
@@ -286,8 +286,8 @@ public class CompanyDetailsActivity extends BaseFragmentActivity {
 
                 intent.putExtra("businessLicenseImg", data.getBusinessLicenseImg());
                 intent.putExtra("companyImg", data.getCompanyImg());
-                intent.putExtra("OPOHTImg", data.getOPOHTImg());
-                intent.putExtra("torontoHospitalImg", data.getTorontoHospitalImg());
+                intent.putExtra("OPOHTImg", data.getRoadPermitImg());
+                intent.putExtra("torontoHospitalImg", data.getTaxRegistrationImg());
                 intent.putExtra("corpImg", data.getCorpImg());
 
                 intent.putExtra("logistics_brief", data.getBrief());

@@ -86,7 +86,7 @@ public class PathShowActivity extends BaseFragmentActivity {
     /**
      * 获取线路展示列表
      */
-    private void getPahShowList() {
+    private void getPathShowList() {
         // 创建加载对话框
         loadDialog = CommonUtil.getLoadingDialog(this, getResources().getString(R.string.zhengzaijiazai_tips));
         // 加载对话框监听
@@ -197,7 +197,7 @@ public class PathShowActivity extends BaseFragmentActivity {
      */
     private void init() {
         initView();
-        getPahShowList();
+        getPathShowList();
         initListener();
     }
 
@@ -232,7 +232,7 @@ public class PathShowActivity extends BaseFragmentActivity {
                 isRefresh = true;
                 pageIndex = 1;
                 ptrl.setEnabledPullUp(true);
-                getPahShowList();
+                getPathShowList();
             }
         });
     }
@@ -245,7 +245,7 @@ public class PathShowActivity extends BaseFragmentActivity {
             isRefresh = true;
             pageIndex = 1;
             ptrl.setEnabledPullUp(true);
-            getPahShowList();
+            getPathShowList();
         }
 
         @Override
@@ -253,7 +253,7 @@ public class PathShowActivity extends BaseFragmentActivity {
             // 加载更多
             isRefresh = false;
             pageIndex++;
-            getPahShowList();
+            getPathShowList();
         }
     }
 }

@@ -195,8 +195,8 @@ public class CompanyInfoActivity extends BaseFragmentActivity {
 						companyInfo.setBrief(wjao.getString("logistics_brief"));
 						companyInfo.setCorpImg(wjao.getString("logistics_person_img"));
 						companyInfo.setBusinessLicenseImg(wjao.getString("logistics_open_img"));
-						companyInfo.setTorontoHospitalImg(wjao.getString("logistics_check_img"));
-						companyInfo.setOPOHTImg(wjao.getString("logistics_way_img"));
+						companyInfo.setTaxRegistrationImg(wjao.getString("logistics_check_img"));
+						companyInfo.setRoadPermitImg(wjao.getString("logistics_way_img"));
 						companyInfo.setCompanyImg(wjao.getString("logistics_img"));
 						companyInfo.setToken(wjao.getString("token"));
 						companyInfo.setBrief(wjao.getString("logistics_brief"));
@@ -387,7 +387,7 @@ public class CompanyInfoActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				intent = new Intent(CompanyInfoActivity.this,
 						SeeBigPhotoctivity.class);
-				intent.putExtra("img", companyInfo.getTorontoHospitalImg());
+				intent.putExtra("img", companyInfo.getTaxRegistrationImg());
 				startActivity(intent);
 			}
 		});
@@ -397,7 +397,7 @@ public class CompanyInfoActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				intent = new Intent(CompanyInfoActivity.this,
 						SeeBigPhotoctivity.class);
-				intent.putExtra("img", companyInfo.getOPOHTImg());
+				intent.putExtra("img", companyInfo.getRoadPermitImg());
 				startActivity(intent);
 			}
 		});

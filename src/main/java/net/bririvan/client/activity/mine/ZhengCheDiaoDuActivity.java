@@ -160,15 +160,15 @@ public class ZhengCheDiaoDuActivity extends BaseFragmentActivity {
                             zhengchediaodu.setAddress(djo.getString("address"));
                             zhengchediaodu.setPhone(djo.getString("phone"));
 
-                            List<String> pahtList = new ArrayList<>();
+                            List<String> pathList = new ArrayList<>();
                             JSONArray wja = djo.getJSONArray("wire");
                             if(wja!=null&&wja.size()>0){
                                 for (int j = 0;j<wja.size();j++){
-                                    pahtList.add(wja.getString(j));
+                                    pathList.add(wja.getString(j));
                                 }
                             }
 
-                            zhengchediaodu.setPahtList(pahtList);
+                            zhengchediaodu.setPathList(pathList);
                             datas.add(zhengchediaodu);
                         }
                         mAdapter.update(datas);
