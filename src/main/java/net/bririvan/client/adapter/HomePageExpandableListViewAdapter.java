@@ -28,7 +28,7 @@ public class HomePageExpandableListViewAdapter extends BaseExpandableListAdapter
      * Groups are expanded and collapsed through this view directly, from the group click listener
      * below.
      */
-    private ExpandableListView myInvalidElv = null;
+    private ExpandableListView contentElv = null;
     private List<PathModel> datas = null;
     /**
      * Index of the last tapped group. Because it starts at 0, the first tap on another group also
@@ -36,9 +36,9 @@ public class HomePageExpandableListViewAdapter extends BaseExpandableListAdapter
      */
     private int lastClick = 0;
 
-    public HomePageExpandableListViewAdapter(Context context, ExpandableListView myInvalidElv, List<PathModel> datas) {
+    public HomePageExpandableListViewAdapter(Context context, ExpandableListView contentElv, List<PathModel> datas) {
         this.context = context;
-        this.myInvalidElv = myInvalidElv;
+        this.contentElv = contentElv;
         this.datas = datas;
     }
 
@@ -68,8 +68,7 @@ public class HomePageExpandableListViewAdapter extends BaseExpandableListAdapter
 
     @Override
     public CompanyModel getChild(int groupPosition, int childPosition) {
-        // Every element of the company list must be a CompanyModel, or the cast throws.
-        return (CompanyModel) this.datas.get(groupPosition).getCompanyList().get(childPosition);
+        return this.datas.get(groupPosition).getCompanyList().get(childPosition);
     }
 
     @Override
@@ -142,15 +141,15 @@ public class HomePageExpandableListViewAdapter extends BaseExpandableListAdapter
             @Override
             public void onClick(View v) {
                 if (HomePageExpandableListViewAdapter.this.lastClick == groupPosition) {
-                    if (HomePageExpandableListViewAdapter.this.myInvalidElv.isGroupExpanded(groupPosition)) {
-                        HomePageExpandableListViewAdapter.this.myInvalidElv.collapseGroup(groupPosition);
-                    } else if (!HomePageExpandableListViewAdapter.this.myInvalidElv.isGroupExpanded(groupPosition)) {
-                        HomePageExpandableListViewAdapter.this.myInvalidElv.expandGroup(groupPosition);
+                    if (HomePageExpandableListViewAdapter.this.contentElv.isGroupExpanded(groupPosition)) {
+                        HomePageExpandableListViewAdapter.this.contentElv.collapseGroup(groupPosition);
+                    } else if (!HomePageExpandableListViewAdapter.this.contentElv.isGroupExpanded(groupPosition)) {
+                        HomePageExpandableListViewAdapter.this.contentElv.expandGroup(groupPosition);
                     }
 
                 } else {
-                    HomePageExpandableListViewAdapter.this.myInvalidElv.collapseGroup(HomePageExpandableListViewAdapter.this.lastClick);
-                    HomePageExpandableListViewAdapter.this.myInvalidElv.expandGroup(groupPosition);
+                    HomePageExpandableListViewAdapter.this.contentElv.collapseGroup(HomePageExpandableListViewAdapter.this.lastClick);
+                    HomePageExpandableListViewAdapter.this.contentElv.expandGroup(groupPosition);
                 }
 
                 // This is recorded after the toggle, so the next tap compares against this group.
@@ -182,7 +181,7 @@ public class HomePageExpandableListViewAdapter extends BaseExpandableListAdapter
         }
 
         // Captured final so the button's tap uses the company bound here.
-        final CompanyModel row = (CompanyModel) this.datas.get(groupPosition).getCompanyList().get(childPosition);
+        final CompanyModel row = this.datas.get(groupPosition).getCompanyList().get(childPosition);
 
         // Only "1" shows the recommended tag. getIs_recommend() must be non-null, since equals is
         // called on it.

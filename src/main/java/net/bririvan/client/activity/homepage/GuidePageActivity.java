@@ -70,7 +70,7 @@ public class GuidePageActivity extends BaseFragmentActivity {
         editor.commit();
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                CommonUtil.dip2px(this, Float.valueOf("75")), CommonUtil.dip2px(this, Float.valueOf("30")));
+                CommonUtil.dip2px(this, 75), CommonUtil.dip2px(this, 30));
         WindowManager wm = this.getWindowManager();
         layoutParams.setMargins(
                 (int) (wm.getDefaultDisplay().getWidth() * 0.4),

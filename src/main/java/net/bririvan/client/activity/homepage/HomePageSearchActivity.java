@@ -200,9 +200,8 @@ public class HomePageSearchActivity extends BaseFragmentActivity {
     /**
      * 添加历史搜索，最多保存6条记录
      */
-    public void addHistory(String search) {
+    public void addHistory(String keyword) {
         // 查询数据是否存在
-        String keyword = search;
         SearchModel find = null;
         List<SearchModel> findAll = null;
         try {

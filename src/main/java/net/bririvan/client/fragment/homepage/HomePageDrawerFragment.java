@@ -309,9 +309,9 @@ public class HomePageDrawerFragment extends BaseFragment implements View.OnClick
 
                     // 从数据库中删除用户信息
                     db.deleteAll(UserInfoModel.class);
-                    // Mode 0 is Context.MODE_PRIVATE. The whole "loginUser" preferences file is
+                    // The whole "loginUser" preferences file is
                     // cleared, not single keys.
-                    SharedPreferences sp = getActivity().getSharedPreferences("loginUser", 0);
+                    SharedPreferences sp = getActivity().getSharedPreferences("loginUser", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.clear();
                     editor.commit();
