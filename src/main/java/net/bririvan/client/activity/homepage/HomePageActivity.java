@@ -193,7 +193,7 @@ public class HomePageActivity extends BaseFragmentActivity {
     /**
      * 关闭侧滑栏
      */
-    public void colseDrawer() {
+    public void closeDrawer() {
         drawerLayout.closeDrawers();
     }
 }

@@ -197,7 +197,7 @@ public class MessageCenterActivity extends BaseFragmentActivity {
      * Description: 界面相关的加载
      */
     private void initView() {
-        registerBoradcastReceiver();//注册广播
+        registerBroadcastReceiver();//注册广播
         title_name_tv.setText(R.string.xiaoxizhongxin);
         title_right_tv.setText(getString(R.string.qingkong));
         title_right_tv.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class MessageCenterActivity extends BaseFragmentActivity {
     /**
     * Description:注册广播
     */
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("messageDetailsOpen");
         registerReceiver(mBroadcastReceiver, myIntentFilter);

@@ -111,7 +111,7 @@ public class MyProfileActivity extends BaseFragmentActivity{
 		db = new DbUtils(this);
 		title_tv.setText(R.string.gerenxinxi);
 		//注册广播
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 	}
 	
 	/**
@@ -346,7 +346,7 @@ public class MyProfileActivity extends BaseFragmentActivity{
 		});
 	}
 
-	public void registerBoradcastReceiver() { 
+	public void registerBroadcastReceiver() { 
 		IntentFilter myIntentFilter = new IntentFilter(); 
 		myIntentFilter.addAction("changeUserInfo"); 
 		//注册广播    

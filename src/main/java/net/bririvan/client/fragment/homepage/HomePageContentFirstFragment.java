@@ -115,8 +115,8 @@ public class HomePageContentFirstFragment extends BaseFragment {
     private Callback.Cancelable cancelable = null;          //用于取消请求
     private Dialog loadDialog = null;                       //加载对话框
 
-    private Callback.Cancelable cancelable2 = null;          //用于取消请求
-    private Dialog loadDialog2 = null;                       //加载对话框
+    private Callback.Cancelable broadcastCancelable = null;          //用于取消请求
+    private Dialog broadcastLoadDialog = null;                       //加载对话框
 
     private HomePageContentFragment contentFragment = null;
     private Intent intent = null;
@@ -124,7 +124,7 @@ public class HomePageContentFirstFragment extends BaseFragment {
 
 
 
-    String seclectedArea;
+    String selectedArea;
     String ret;
 
     @Override
@@ -138,10 +138,10 @@ public class HomePageContentFirstFragment extends BaseFragment {
         super.onDestroy();
         if (cancelable != null)
             cancelable.cancel();
-        if (cancelable2 != null)
-            cancelable2.cancel();
-        // Pairs with registerBoradcastReceiver, which init runs from onViewCreated.
-        getActivity().unregisterReceiver(nBroadcastReceiver);
+        if (broadcastCancelable != null)
+            broadcastCancelable.cancel();
+        // Pairs with registerBroadcastReceiver, which init runs from onViewCreated.
+        getActivity().unregisterReceiver(mBroadcastReceiver);
     }
 
     /**
@@ -296,19 +296,19 @@ public class HomePageContentFirstFragment extends BaseFragment {
      * 获取广播信息
      */
     private void getBroadcastMessage() {
-        loadDialog2 = CommonUtil.getLoadingDialog(getActivity(), getResources().getString(R.string.zhengzaijiazai_tips));
-        loadDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        broadcastLoadDialog = CommonUtil.getLoadingDialog(getActivity(), getResources().getString(R.string.zhengzaijiazai_tips));
+        broadcastLoadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (cancelable2 != null) {
-                    cancelable2.cancel();
-                    cancelable2 = null;
+                if (broadcastCancelable != null) {
+                    broadcastCancelable.cancel();
+                    broadcastCancelable = null;
                 }
             }
         });
         RequestParams params = HttpUtils.newParams("http://203.0.113.10/index.php?s=/api/Else/broadcast");
 
-        cancelable2 = HttpUtils.post(params, new RequestCallBack<String>() {
+        broadcastCancelable = HttpUtils.post(params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(String json) {
                 netError_ll.setVisibility(View.GONE);
@@ -336,12 +336,12 @@ public class HomePageContentFirstFragment extends BaseFragment {
 
             @Override
             public void onStarted() {
-                loadDialog2.show();  //加载
+                broadcastLoadDialog.show();  //加载
             }
 
             @Override
             public void onFinished() {
-                loadDialog2.dismiss();    //关闭加载
+                broadcastLoadDialog.dismiss();    //关闭加载
             }
 
             @Override
@@ -361,7 +361,7 @@ public class HomePageContentFirstFragment extends BaseFragment {
         initView();
         getIndexData();
         initListener();
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
 
     private void initView() {
@@ -489,12 +489,12 @@ public class HomePageContentFirstFragment extends BaseFragment {
          * 始发地（点击切换）
          */
         from_tv.setOnClickListener(new View.OnClickListener() {
-            // Sets selectArea to 1 and resets selecttotext to 0 before the parent swaps fragments;
-            // the destination click leaves selecttotext alone.
+            // Sets selectArea to 1 and resets selectToText to 0 before the parent swaps fragments;
+            // the destination click leaves selectToText alone.
             @Override
             public void onClick(View v) {
                 ((HomePageContentFragment) getParentFragment()).selectArea = 1;
-                ((HomePageContentFragment) getParentFragment()).selecttotext = 0;
+                ((HomePageContentFragment) getParentFragment()).selectToText = 0;
                 ((HomePageContentFragment) getParentFragment()). setShowFragment();
             }
         });
@@ -554,13 +554,13 @@ public class HomePageContentFirstFragment extends BaseFragment {
     /**
      * 切换城市
      */
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("homepageSelectArea");     //切换地点
-        getActivity().registerReceiver(nBroadcastReceiver, myIntentFilter);
+        getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
 
-    private BroadcastReceiver nBroadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

@@ -52,7 +52,7 @@ public class HomePageContentFragment extends BaseFragment{
 	
 	//选择区域的判断
 	public int selectArea = 0;//当变为3的时候说明用户点击的是‘选择城市’
-	public int selecttotext = 0;
+	public int selectToText = 0;
 	
 	private FragmentManager fm = null;
 	private FragmentTransaction transaction = null;
@@ -154,7 +154,7 @@ public class HomePageContentFragment extends BaseFragment{
 		if (loadDialog != null) {
 			loadDialog.dismiss();
 		}
-		// This pairs with registerBoradcastReceiver in initView. The receiver is registered on the
+		// This pairs with registerBroadcastReceiver in initView. The receiver is registered on the
 		// activity, so it must be removed with this view.
 		getActivity().unregisterReceiver(mBroadcastReceiver);
 	}
@@ -172,7 +172,7 @@ public class HomePageContentFragment extends BaseFragment{
 		
 		fm = getChildFragmentManager();
 		
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		
 		db = new DbUtils(getActivity());
 
@@ -338,9 +338,9 @@ public class HomePageContentFragment extends BaseFragment{
 					firstFragment.to_tv.setText(intent.getStringExtra("select"));
 				}
 				
-				// selectArea 1 with selecttotext 0 also fills from_tv and re-sends
+				// selectArea 1 with selectToText 0 also fills from_tv and re-sends
 				// homepageSelectArea. Every other case writes to_tv.
-				if(selectArea == 1 && selecttotext == 0){
+				if(selectArea == 1 && selectToText == 0){
 					firstFragment.from_tv.setText(intent.getStringExtra("select"));
 					
 					Intent mIntent = new Intent("homepageSelectArea");
@@ -357,7 +357,7 @@ public class HomePageContentFragment extends BaseFragment{
 			}
 		}
 	};
-	public void registerBoradcastReceiver(){
+	public void registerBroadcastReceiver(){
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("homepageAreaSelect");
 		myIntentFilter.addAction("changeUserInfo");

@@ -145,7 +145,7 @@ public class HomePageDrawerFragment extends BaseFragment implements View.OnClick
         db = new DbUtils(getActivity());
 
         // 注册广播
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
 
     /**
@@ -216,12 +216,12 @@ public class HomePageDrawerFragment extends BaseFragment implements View.OnClick
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             }
         } else {
-            ((HomePageActivity) getActivity()).colseDrawer(); // 关闭侧边栏
+            ((HomePageActivity) getActivity()).closeDrawer(); // 关闭侧边栏
 
             switch (v.getId()) {
                 case R.id.homePage_drawer_person_rl: // 个人信息
 
-                    ((HomePageActivity) getActivity()).colseDrawer(); // 关闭侧边栏
+                    ((HomePageActivity) getActivity()).closeDrawer(); // 关闭侧边栏
                     intent = new Intent(getActivity(), MyProfileActivity.class);
                     startActivity(intent);
                     break;
@@ -230,12 +230,12 @@ public class HomePageDrawerFragment extends BaseFragment implements View.OnClick
                     logout();
                     break;
                 case R.id.homepage_drawer_yuyuefahuo_rl: // 预约发货
-                    ((HomePageActivity) getActivity()).colseDrawer(); // 关闭侧边栏
+                    ((HomePageActivity) getActivity()).closeDrawer(); // 关闭侧边栏
                     intent = new Intent(getActivity(), ReservationSendOutActivity.class);
                     startActivity(intent);
                     break;
                 case R.id.homepage_drawer_wodedingdan_rl: // 我的订单
-                    ((HomePageActivity) getActivity()).colseDrawer(); // 关闭侧边栏
+                    ((HomePageActivity) getActivity()).closeDrawer(); // 关闭侧边栏
                     intent = new Intent(getActivity(), MyOrderActivity.class);
                     startActivity(intent);
                     break;
@@ -244,7 +244,7 @@ public class HomePageDrawerFragment extends BaseFragment implements View.OnClick
                     CommonUtil.showAlert(getActivity(), getResources().getString(R.string.zanweishixian_tips));
                     break;
                 case R.id.homepage_drawer_wodepingjia_rl: // 我的评价
-                    ((HomePageActivity) getActivity()).colseDrawer(); // 关闭侧边栏
+                    ((HomePageActivity) getActivity()).closeDrawer(); // 关闭侧边栏
                     intent = new Intent(getActivity(), CommentListActivity.class);
                     // The flag "isMe" = true is passed to CommentListActivity with this request.
                     intent.putExtra("isMe", true);
@@ -263,7 +263,7 @@ public class HomePageDrawerFragment extends BaseFragment implements View.OnClick
                     startActivity(intent);
                     break;
                 case R.id.homepage_drawer_shezhi_rl: // 设置
-                    ((HomePageActivity) getActivity()).colseDrawer(); // 关闭侧边栏
+                    ((HomePageActivity) getActivity()).closeDrawer(); // 关闭侧边栏
                     intent = new Intent(getActivity(), SettingUpActivity.class);
                     startActivity(intent);
                     break;
@@ -351,7 +351,7 @@ public class HomePageDrawerFragment extends BaseFragment implements View.OnClick
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Only the three actions added in registerBoradcastReceiver reach this receiver, so
+            // Only the three actions added in registerBroadcastReceiver reach this receiver, so
             // action is one of them.
             if (action.equals("changeUserInfo")) { // 个人信息改变广播
                 initData();
@@ -368,7 +368,7 @@ public class HomePageDrawerFragment extends BaseFragment implements View.OnClick
     };
 
     // 注册广播
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         // These action strings must match the ones sent by the app and the ones checked in
         // onReceive.
         IntentFilter myIntentFilter = new IntentFilter();
