@@ -92,8 +92,8 @@ public class DirectionalSendOutActivity extends BaseFragmentActivity {
 
 	private String[] cargoTypeList = null;
 	private LayoutInflater inflater = null;
-	private PopupWindow dataWindow = null;
-	private View dataView = null;
+	private PopupWindow dateWindow = null;
+	private View dateView = null;
 	private Cancelable cancelable = null;
 	private Dialog loadDialog = null;
 	private ImageLoader imageLoader = null;
@@ -222,9 +222,9 @@ public class DirectionalSendOutActivity extends BaseFragmentActivity {
 				options);
 
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		initDataPick();
-		dataWindow = CommonUtil.createPopupWindow(dataWindow, dataView);
-		dataWindow.setAnimationStyle(R.style.popupAnimation);
+		initDatePick();
+		dateWindow = CommonUtil.createPopupWindow(dateWindow, dateView);
+		dateWindow.setAnimationStyle(R.style.popupAnimation);
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class DirectionalSendOutActivity extends BaseFragmentActivity {
 	/**
 	 * 保存数据
 	 */
-	private void loadData() {
+	private void saveData() {
 		db.deleteAll(DingXiangFaHuoModel.class);
 		DingXiangFaHuoModel dingXiangFaHuoModel = new DingXiangFaHuoModel();
 		dingXiangFaHuoModel.setFahuoTime(time_tv.getText().toString());
@@ -272,7 +272,7 @@ public class DirectionalSendOutActivity extends BaseFragmentActivity {
 
 					@Override
 					public void onClick(View v) {
-						loadData();
+						saveData();
 						finish();
 					}
 				});
@@ -358,7 +358,7 @@ public class DirectionalSendOutActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				hideInputMethod();
-				dataWindow.showAtLocation(time_tv, Gravity.BOTTOM, 0, 0);
+				dateWindow.showAtLocation(time_tv, Gravity.BOTTOM, 0, 0);
 				backgroundAlpha(0.5f);
 
 				time_tv.setText(new StringBuilder()
@@ -374,7 +374,7 @@ public class DirectionalSendOutActivity extends BaseFragmentActivity {
 								: select_hour).append("点").toString());
 			}
 		});
-		dataWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		dateWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			// 在dismiss中恢复透明度
 			public void onDismiss() {
 				backgroundAlpha(1f);
@@ -449,46 +449,46 @@ public class DirectionalSendOutActivity extends BaseFragmentActivity {
 	/**
 	 * 加载日期时间选择器
 	 */
-	private void initDataPick() {
+	private void initDatePick() {
 		calendar = Calendar.getInstance();
-		int norYear = calendar.get(Calendar.YEAR) + 10;
+		int maxYear = calendar.get(Calendar.YEAR) + 10;
 
-		DateFormat fomat = new SimpleDateFormat("yyyyMMddHH");
-		String date = fomat.format(new Date());
+		DateFormat format = new SimpleDateFormat("yyyyMMddHH");
+		String date = format.format(new Date());
 
 		int curYear = Integer.parseInt(date.substring(0, 4));
 		int curMonth = Integer.parseInt(date.substring(4, 6));
 		int curDate = Integer.parseInt(date.substring(6, 8));
 		int curHour = Integer.parseInt(date.substring(8, 10));
 
-		dataView = inflater.inflate(R.layout.wheel_date_picker, null);
+		dateView = inflater.inflate(R.layout.wheel_date_picker, null);
 
-		year = (WheelView) dataView.findViewById(R.id.year);
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(this,
-				calendar.get(Calendar.YEAR), norYear);
-		numericWheelAdapter1.setLabel("年");
-		year.setViewAdapter(numericWheelAdapter1);
+		year = (WheelView) dateView.findViewById(R.id.year);
+		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(this,
+				calendar.get(Calendar.YEAR), maxYear);
+		yearAdapter.setLabel("年");
+		year.setViewAdapter(yearAdapter);
 		year.setCyclic(true);
 		year.addScrollingListener(scrollListener);
 
-		month = (WheelView) dataView.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(this,
+		month = (WheelView) dateView.findViewById(R.id.month);
+		NumericWheelAdapter monthAdapter = new NumericWheelAdapter(this,
 				1, 12, "%02d");
-		numericWheelAdapter2.setLabel("月");
-		month.setViewAdapter(numericWheelAdapter2);
+		monthAdapter.setLabel("月");
+		month.setViewAdapter(monthAdapter);
 		month.setCyclic(true);
 		month.addScrollingListener(scrollListener);
 
-		day = (WheelView) dataView.findViewById(R.id.day);
+		day = (WheelView) dateView.findViewById(R.id.day);
 		initDay(curYear, curMonth);
 		day.setCyclic(true);
 		day.addScrollingListener(scrollListener_day);
 
-		hour = (WheelView) dataView.findViewById(R.id.hour);
-		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(this,
+		hour = (WheelView) dateView.findViewById(R.id.hour);
+		NumericWheelAdapter hourAdapter = new NumericWheelAdapter(this,
 				0, 23, "%02d");
-		numericWheelAdapter3.setLabel("点");
-		hour.setViewAdapter(numericWheelAdapter3);
+		hourAdapter.setLabel("点");
+		hour.setViewAdapter(hourAdapter);
 		hour.setCyclic(true);
 		hour.addScrollingListener(scrollListener_day);
 
@@ -509,10 +509,10 @@ public class DirectionalSendOutActivity extends BaseFragmentActivity {
 	}
 
 	private void initDay(int year, int month) {
-		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this,
+		NumericWheelAdapter dayAdapter = new NumericWheelAdapter(this,
 				1, getDay(year, month), "%02d");
-		numericWheelAdapter.setLabel("日");
-		day.setViewAdapter(numericWheelAdapter);
+		dayAdapter.setLabel("日");
+		day.setViewAdapter(dayAdapter);
 		day.setCurrentItem(0);
 		select_day = 1;
 	}
@@ -615,7 +615,7 @@ public class DirectionalSendOutActivity extends BaseFragmentActivity {
 				if (1 == jo.getIntValue("status")) {
 					CommonUtil.showToast(DirectionalSendOutActivity.this,
 							getResources().getString(R.string.fabu_succeed_tips));
-					loadData();
+					saveData();
 					finish();
 				} else {
 					CommonUtil.showAlert(DirectionalSendOutActivity.this,
