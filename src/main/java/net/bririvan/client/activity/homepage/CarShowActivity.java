@@ -146,9 +146,9 @@ public class CarShowActivity extends BaseFragmentActivity {
 					isOne = false;
 				} else {
 					if (isRefresh) {
-						ptrl.refreshFinish(0);
+						ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
 					} else {
-						ptrl.loadmoreFinish(0);
+						ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}
@@ -175,9 +175,9 @@ public class CarShowActivity extends BaseFragmentActivity {
 					isOne = false;
 				} else {
 					if (isRefresh) {
-						ptrl.refreshFinish(1);
+						ptrl.refreshFinish(PullToRefreshLayout.FAIL);
 					} else {
-						ptrl.loadmoreFinish(1);
+						ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				}
 			}

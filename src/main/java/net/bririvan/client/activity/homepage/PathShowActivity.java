@@ -159,9 +159,9 @@ public class PathShowActivity extends BaseFragmentActivity {
                 } else {
                     // 完成刷新
                     if (isRefresh) {
-                        ptrl.refreshFinish(0);
+                        ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }
@@ -178,9 +178,9 @@ public class PathShowActivity extends BaseFragmentActivity {
                 } else {
                     // 完成刷新
                     if (isRefresh) {
-                        ptrl.refreshFinish(1);
+                        ptrl.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
-                        ptrl.loadmoreFinish(1);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
             }

@@ -190,9 +190,9 @@ public class IntermediaryLogisticsActivity extends BaseFragmentActivity {
                     isOne = false;
                 } else {
                     if (isRefresh) {
-                        ptrl.refreshFinish(0);
+                        ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }
@@ -222,9 +222,9 @@ public class IntermediaryLogisticsActivity extends BaseFragmentActivity {
                     isOne = false;
                 } else {
                     if (isRefresh) {
-                        ptrl.refreshFinish(1);
+                        ptrl.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
-                        ptrl.loadmoreFinish(1);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
             }

@@ -149,9 +149,9 @@ public class MessageCenterActivity extends BaseFragmentActivity {
                 if (isOne) {
                     isOne = false;
                 } else if (isRefresh) {
-                    ptrl.refreshFinish(0);//成功
+                    ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);//成功
                 } else {
-                    ptrl.loadmoreFinish(0);
+                    ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
 
@@ -175,9 +175,9 @@ public class MessageCenterActivity extends BaseFragmentActivity {
                     netError_ll.setVisibility(View.VISIBLE);
                     isOne = false;
                 } else if (isRefresh) {
-                    ptrl.refreshFinish(1);//失败
+                    ptrl.refreshFinish(PullToRefreshLayout.FAIL);//失败
                 } else {
-                    ptrl.loadmoreFinish(1);
+                    ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
             }
 

@@ -201,10 +201,9 @@ public class ZhengCheDiaoDuActivity extends BaseFragmentActivity {
                     isOne = false;
                 } else {
                     if (isRefresh) {
-                        // 0 finishes the pull as a success. The error path passes 1.
-                        ptrl.refreshFinish(0);
+                        ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }//下拉刷新
             }
@@ -233,9 +232,9 @@ public class ZhengCheDiaoDuActivity extends BaseFragmentActivity {
                     isOne = false;
                 } else {
                     if (isRefresh) {
-                        ptrl.refreshFinish(1);
+                        ptrl.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
-                        ptrl.loadmoreFinish(1);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
             }

@@ -251,9 +251,9 @@ public class HomePageContentFirstFragment extends BaseFragment {
                         contentElv.expandGroup(0);  //首次加载时展开第一组
                 } else {
                         if (isRefresh)
-                            ptrl.refreshFinish(0);
+                            ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                         else
-                            ptrl.loadmoreFinish(0);
+                            ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 // Any parsed reply hides the error page, even one with a status other than 1.
                 netError_ll.setVisibility(View.GONE);
@@ -284,9 +284,9 @@ public class HomePageContentFirstFragment extends BaseFragment {
                     isOne = false;
                 } else {
                     if (isRefresh)
-                        ptrl.refreshFinish(1);
+                        ptrl.refreshFinish(PullToRefreshLayout.FAIL);
                     else
-                        ptrl.loadmoreFinish(1);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
             }
         });
@@ -663,9 +663,9 @@ public class HomePageContentFirstFragment extends BaseFragment {
                         contentElv.expandGroup(0);  //首次加载时展开第一组
                 } else {
                     if (isRefresh)
-                        ptrl.refreshFinish(0);
+                        ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                     else
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 netError_ll.setVisibility(View.GONE);
             }
@@ -695,9 +695,9 @@ public class HomePageContentFirstFragment extends BaseFragment {
                     isOne = false;
                 } else {
                     if (isRefresh)
-                        ptrl.refreshFinish(1);
+                        ptrl.refreshFinish(PullToRefreshLayout.FAIL);
                     else
-                        ptrl.loadmoreFinish(1);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
             }
         });

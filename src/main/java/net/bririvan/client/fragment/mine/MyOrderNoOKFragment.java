@@ -145,9 +145,9 @@ public class MyOrderNoOKFragment extends BaseFragment {
                 if (isOne)
                     isOne = false;
                 else if (isRefresh)
-                    ptrl.refreshFinish(0);
+                    ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                 else
-                    ptrl.loadmoreFinish(0);
+                    ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -169,9 +169,9 @@ public class MyOrderNoOKFragment extends BaseFragment {
                     netError_ll.setVisibility(View.VISIBLE);
                     isOne = false;
                 } else if (isRefresh)
-                    ptrl.refreshFinish(1);
+                    ptrl.refreshFinish(PullToRefreshLayout.FAIL);
                 else
-                    ptrl.loadmoreFinish(1);
+                    ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
             }
         });
     }

@@ -157,9 +157,9 @@ public class MyOrderNoSureFragment extends BaseFragment {
                     isOne = false;
                 } else {
                     if (isRefresh) {
-                        ptrl.refreshFinish(0);
+                        ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }
@@ -185,9 +185,9 @@ public class MyOrderNoSureFragment extends BaseFragment {
                     isOne = false;
                 } else {
                     if (isRefresh) {
-                        ptrl.refreshFinish(1);
+                        ptrl.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
-                        ptrl.loadmoreFinish(1);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
             }

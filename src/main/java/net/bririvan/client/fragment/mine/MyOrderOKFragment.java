@@ -164,9 +164,9 @@ public class MyOrderOKFragment extends BaseFragment {
                     isOne = false;
                 } else {
                     if (isRefresh) {
-                        ptrl.refreshFinish(0);
+                        ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }
@@ -192,9 +192,9 @@ public class MyOrderOKFragment extends BaseFragment {
                     isOne = false;
                 } else {
                     if (isRefresh) {
-                        ptrl.refreshFinish(1);
+                        ptrl.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
-                        ptrl.loadmoreFinish(1);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
             }
