@@ -34,9 +34,7 @@ public class DbUtils {
      * Returns null when no value has been stored under loginPhone in the loginUser preferences.
      */
     public static String getPhone(Context context) {
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("loginUser", Context.MODE_PRIVATE);
-        String phone = mSharedPreferences.getString("loginPhone", null);
-        return phone;
+        return context.getSharedPreferences("loginUser", Context.MODE_PRIVATE).getString("loginPhone", null);
     }
 
 
@@ -196,15 +194,15 @@ public class DbUtils {
     /*
        所有数据
     */
-    public <T extends BaseModel> Selector<T> findTo(Class<T> c) {
+    public <T extends BaseModel> Selector<T> selector(Class<T> c) {
         // Returns null when the selector cannot be built.
-        Selector<T> model = null;
+        Selector<T> selector = null;
         try {
-            model = this.getInstance().selector(c);
+            selector = this.getInstance().selector(c);
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return model;
+        return selector;
     }
 
 

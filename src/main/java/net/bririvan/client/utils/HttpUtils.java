@@ -49,7 +49,7 @@ public class HttpUtils {
    */
     public static Callback.Cancelable post(RequestParams params, final RequestCallBack<String> callBack) {
         // The returned Cancelable is the handle a caller uses to cancel this request.
-        Callback.Cancelable result = x.http().post(params, new Callback.ProgressCallback<String>() {
+        return x.http().post(params, new Callback.ProgressCallback<String>() {
             @Override
             public void onStarted() {
                 callBack.onStarted();
@@ -93,15 +93,13 @@ public class HttpUtils {
                 callBack.onCancelled(cex);
             }
         });
-
-        return result;
     }
 
     /*
         异步提交 GET 请求
   */
     public static Callback.Cancelable get(RequestParams params, final RequestCallBack<String> callBack) {
-        Callback.Cancelable result = x.http().get(params, new Callback.ProgressCallback<String>() {
+        return x.http().get(params, new Callback.ProgressCallback<String>() {
             @Override
             public void onStarted() {
                 callBack.onStarted();
@@ -143,8 +141,6 @@ public class HttpUtils {
                 callBack.onCancelled(cex);
             }
         });
-
-        return result;
     }
 
 

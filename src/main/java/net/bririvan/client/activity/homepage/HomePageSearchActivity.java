@@ -205,8 +205,8 @@ public class HomePageSearchActivity extends BaseFragmentActivity {
         SearchModel find = null;
         List<SearchModel> findAll = null;
         try {
-            find = db.findTo(SearchModel.class).where("name", "=", keyword).findFirst();
-            findAll = db.findTo(SearchModel.class).orderBy("update_date", true).findAll();
+            find = db.selector(SearchModel.class).where("name", "=", keyword).findFirst();
+            findAll = db.selector(SearchModel.class).orderBy("update_date", true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -270,8 +270,6 @@ public class ForgetPasswordActivity extends BaseFragmentActivity {
                 sendEmptyMessageDelayed(1, 1000);
             }
         }
-
-        ;
     };
 
 }

@@ -159,14 +159,13 @@ public class LoginActivity extends BaseFragmentActivity {
                     userInfo.setToken(djo.getString("token"));
                     db.save(userInfo);
 
-                    SharedPreferences sp2 = getSharedPreferences("loginUser", 0);
-                    SharedPreferences.Editor edit2 = sp2.edit();// 获取编辑器
-                    edit2.putString("loginPhone", shoujihao_et.getText().toString());
-                    edit2.putString("loginPSD", CommonUtil.getMD5(psd_et.getText().toString()));
-                    edit2.commit();
+                    SharedPreferences sp = getSharedPreferences("loginUser", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sp.edit();// 获取编辑器
+                    editor.putString("loginPhone", shoujihao_et.getText().toString());
+                    editor.putString("loginPSD", CommonUtil.getMD5(psd_et.getText().toString()));
+                    editor.commit();
 
-                    Intent mIntent = new Intent("changeUserInfo");
-                    sendBroadcast(mIntent);
+                    sendBroadcast(new Intent("changeUserInfo"));
 
                     finish();
                 } else {

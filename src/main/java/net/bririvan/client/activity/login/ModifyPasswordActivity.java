@@ -1,6 +1,5 @@
 package net.bririvan.client.activity.login;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
@@ -177,14 +176,13 @@ public class ModifyPasswordActivity extends BaseFragmentActivity {
                                             .getString(
                                                     R.string.xiugaimima_succeed_tips));
 
-                    SharedPreferences sp2 = getSharedPreferences("loginUser", 0);
-                    SharedPreferences.Editor edit2 = sp2.edit();// 获取编辑器
-                    edit2.putString("loginPSD", CommonUtil.getMD5(psd_et.getText().toString()));
-                    edit2.commit();
+                    SharedPreferences sp = getSharedPreferences("loginUser", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sp.edit();// 获取编辑器
+                    editor.putString("loginPSD", CommonUtil.getMD5(psd_et.getText().toString()));
+                    editor.commit();
 
                     if (CommonUtil.activitiesManager().get("ForgetPasswordActivity") != null) {
-                        ((Activity) CommonUtil
-                                .activitiesManager().get("ForgetPasswordActivity")).finish();
+                        CommonUtil.activitiesManager().get("ForgetPasswordActivity").finish();
                     }
                     finish();
                 } else {

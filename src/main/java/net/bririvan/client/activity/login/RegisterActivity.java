@@ -1,6 +1,5 @@
 package net.bririvan.client.activity.login;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -377,18 +376,16 @@ public class RegisterActivity extends BaseFragmentActivity {
 					db.save(userInfo);
 
 					// 保存登录
-					SharedPreferences sp2 = getSharedPreferences("loginUser", 0);
-					SharedPreferences.Editor edit2 = sp2.edit();
-					edit2.putString("loginPhone", shoujihao_et.getText().toString());
-					edit2.putString("loginPSD", CommonUtil.getMD5(psd_et.getText().toString()));
-					edit2.commit();
+					SharedPreferences sp = getSharedPreferences("loginUser", MODE_PRIVATE);
+					SharedPreferences.Editor editor = sp.edit();
+					editor.putString("loginPhone", shoujihao_et.getText().toString());
+					editor.putString("loginPSD", CommonUtil.getMD5(psd_et.getText().toString()));
+					editor.commit();
 
-					Intent mIntent = new Intent("changeUserInfo");
-					RegisterActivity.this.sendBroadcast(mIntent);
+					RegisterActivity.this.sendBroadcast(new Intent("changeUserInfo"));
 
 					if (CommonUtil.activitiesManager().get("LoginActivity") != null) {
-						Activity a = (Activity) CommonUtil.activitiesManager().get("LoginActivity");
-						a.finish();
+						CommonUtil.activitiesManager().get("LoginActivity").finish();
 					}
 
 					finish();

@@ -207,7 +207,7 @@ public class HomePageContentSecondFragment extends BaseFragment{
 	private void setHistory(){
 		List<SearchModel> findAll = null;
 		try {
-			findAll = db.findTo(SearchModel.class).orderBy("update_date", true).findAll();
+			findAll = db.selector(SearchModel.class).orderBy("update_date", true).findAll();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -229,8 +229,8 @@ public class HomePageContentSecondFragment extends BaseFragment{
 		SearchModel findItem = null;
 		List<SearchModel> list = null;
 		try {
-			findItem = db.findTo(SearchModel.class).where("name", "=", s).findFirst();
-			list = db.findTo(SearchModel.class).orderBy("update_date", true).findAll();
+			findItem = db.selector(SearchModel.class).where("name", "=", s).findFirst();
+			list = db.selector(SearchModel.class).orderBy("update_date", true).findAll();
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}
