@@ -126,7 +126,7 @@ public class NoSureReservationListViewAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(Throwable error, boolean isOnCallback) {
+            public void onError(Throwable error, boolean isHttpError) {
                 CommonUtil.showToast(NoSureReservationListViewAdapter.this.context, NoSureReservationListViewAdapter.this.context.getResources().getString(R.string.wangluolianjieyichang_tips));
             }
         });

@@ -107,7 +107,7 @@ public class CommonUtil {
     /*
          显示两个按钮的对话框，按钮不会自动关闭对话框；title为空时不显示标题
    */
-    public static void initDailogAndShow(AlertDialog dialog, String title, String message,
+    public static void initDialogAndShow(AlertDialog dialog, String title, String message,
                                          String positiveText, View.OnClickListener positiveListener,
                                          String negativeText, View.OnClickListener negativeListener) {
         dialog.show();

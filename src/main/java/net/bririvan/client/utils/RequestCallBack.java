@@ -23,6 +23,6 @@ public abstract class RequestCallBack<T> {
 
     public abstract void onFinished();
 
-    public abstract void onError(Throwable ex, boolean isOnCallback);
+    public abstract void onError(Throwable ex, boolean isHttpError);
 
 }

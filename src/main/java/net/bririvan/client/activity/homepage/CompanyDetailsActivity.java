@@ -215,7 +215,7 @@ public class CompanyDetailsActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isHttpError) {
                 CommonUtil.showToast(
                         CompanyDetailsActivity.this,
                         getResources().getString(
@@ -356,7 +356,7 @@ public class CompanyDetailsActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 AlertDialog dialog = CommonUtil.createDialog(
                         CompanyDetailsActivity.this, false);
-                CommonUtil.initDailogAndShow(
+                CommonUtil.initDialogAndShow(
                         dialog,
                         getResources().getString(R.string.shifoubodadianhua_tips),
                         data.getPhone(),

@@ -305,7 +305,7 @@ public class DirectionalSendOutActivity extends BaseFragmentActivity {
 				if (null == userInfo) {
 					final AlertDialog dialog = CommonUtil.createDialog(
 							DirectionalSendOutActivity.this, false);
-					CommonUtil.initDailogAndShow(
+					CommonUtil.initDialogAndShow(
 							dialog,
 							"",
 							getResources().getString(R.string.weidenglu_tips),

@@ -187,7 +187,7 @@ private void getVersionInfo(){
 						CommonUtil.showToast(AboutUsActivity.this, getString(R.string.new_tips));
 					}else{
 						final AlertDialog dialog = CommonUtil.createDialog(AboutUsActivity.this, false);
-						CommonUtil.initDailogAndShow(dialog, 
+						CommonUtil.initDialogAndShow(dialog, 
 								getResources().getString(R.string.tishi),
 								getString(R.string.old_tips),
 								getResources().getString(R.string.queding), new OnClickListener() {

@@ -208,7 +208,7 @@ public class IntermediaryLogisticsActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isHttpError) {
                 CommonUtil.showToast(IntermediaryLogisticsActivity.this, getResources().getString(R.string.wangluolianjieyichang_tips));
 
                 if (pageIndex > 1) {

@@ -229,7 +229,7 @@ public class MessageCenterActivity extends BaseFragmentActivity {
                     CommonUtil.showToast(MessageCenterActivity.this, getString(R.string.msg_clear_tips));
                 } else {
                     final AlertDialog dialog = CommonUtil.createDialog(MessageCenterActivity.this, false);
-                    CommonUtil.initDailogAndShow(dialog, MessageCenterActivity.this.getString(R.string.tishi), MessageCenterActivity.this.getString(R.string.shanchu_tips), MessageCenterActivity.this.getString(R.string.queding), new View.OnClickListener() {
+                    CommonUtil.initDialogAndShow(dialog, MessageCenterActivity.this.getString(R.string.tishi), MessageCenterActivity.this.getString(R.string.shanchu_tips), MessageCenterActivity.this.getString(R.string.queding), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             delMessage("all", 0);

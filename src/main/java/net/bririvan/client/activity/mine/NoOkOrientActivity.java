@@ -182,7 +182,7 @@ public class NoOkOrientActivity extends BaseFragmentActivity {
                 final AlertDialog dialog = CommonUtil.createDialog(
                         NoOkOrientActivity.this, false);
                 CommonUtil
-                        .initDailogAndShow(
+                        .initDialogAndShow(
                                 dialog,
                                 getString(R.string.tishi),
                                 getResources().getString(
@@ -213,7 +213,7 @@ public class NoOkOrientActivity extends BaseFragmentActivity {
                     final AlertDialog dialog = CommonUtil.createDialog(
                             NoOkOrientActivity.this, false);
                     CommonUtil
-                            .initDailogAndShow(
+                            .initDialogAndShow(
                                     dialog,
                                     getResources().getString(
                                             R.string.shifoubodadianhua_tips),
@@ -250,7 +250,7 @@ public class NoOkOrientActivity extends BaseFragmentActivity {
                     final AlertDialog dialog = CommonUtil.createDialog(
                             NoOkOrientActivity.this, false);
                     CommonUtil
-                            .initDailogAndShow(
+                            .initDialogAndShow(
                                     dialog,
                                     getString(R.string.tishi),
                                     getResources().getString(

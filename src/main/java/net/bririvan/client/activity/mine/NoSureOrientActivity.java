@@ -162,7 +162,7 @@ public class NoSureOrientActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isHttpError) {
                 CommonUtil.showToast(NoSureOrientActivity.this, getResources().getString(R.string.wangluolianjieyichang_tips));
                 netError_ll.setVisibility(View.VISIBLE);
             }
@@ -222,7 +222,7 @@ public class NoSureOrientActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 final AlertDialog dialog = CommonUtil.createDialog(NoSureOrientActivity.this, false);
-                CommonUtil.initDailogAndShow(dialog, getString(R.string.tishi)
+                CommonUtil.initDialogAndShow(dialog, getString(R.string.tishi)
                         , getResources().getString(R.string.quxiaodingdan_tips), getResources().getString(R.string.yes), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -249,7 +249,7 @@ public class NoSureOrientActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 final AlertDialog dialog = CommonUtil.createDialog(NoSureOrientActivity.this, false);
-                CommonUtil.initDailogAndShow(dialog, getResources().getString(R.string.shifoubodadianhua_tips), data.getCompanyPhone(),
+                CommonUtil.initDialogAndShow(dialog, getResources().getString(R.string.shifoubodadianhua_tips), data.getCompanyPhone(),
                         getResources().getString(R.string.queding), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -320,7 +320,7 @@ public class NoSureOrientActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isHttpError) {
                 CommonUtil.showToast(NoSureOrientActivity.this, getResources().getString(R.string.wangluolianjieyichang_tips));
             }
         });
@@ -372,7 +372,7 @@ public class NoSureOrientActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isHttpError) {
                 CommonUtil.showToast(NoSureOrientActivity.this, getResources().getString(R.string.wangluolianjieyichang_tips));
             }
         });

@@ -288,7 +288,7 @@ public class NoSureReservationActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 final AlertDialog dialog = CommonUtil.createDialog(NoSureReservationActivity.this, false);
-                CommonUtil.initDailogAndShow(dialog,
+                CommonUtil.initDialogAndShow(dialog,
                         getString(R.string.tishi),
                         getResources().getString(R.string.quxiaodingdan_tips),
                         getResources().getString(R.string.yes),

@@ -200,7 +200,7 @@ public class OkOrientActivity extends BaseFragmentActivity {
                 if ("http://192.168.1.0/".equals(url)) {//打电话
                     //打电话，两步，第一步弹出对话框。第二，打开拨号界面。
                     final AlertDialog dialog = CommonUtil.createDialog(OkOrientActivity.this, false);
-                    CommonUtil.initDailogAndShow(dialog,
+                    CommonUtil.initDialogAndShow(dialog,
                             getResources().getString(R.string.shifoubodadianhua_tips),
                             phone,//电话号码
                             getResources().getString(R.string.queding),//确认

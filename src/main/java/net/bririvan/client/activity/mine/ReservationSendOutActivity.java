@@ -470,7 +470,7 @@ public class ReservationSendOutActivity extends BaseFragmentActivity {
 				if (null == userInfo) {
 					final AlertDialog dialog = CommonUtil.createDialog(
 							ReservationSendOutActivity.this, false);
-					CommonUtil.initDailogAndShow(
+					CommonUtil.initDialogAndShow(
 							dialog,
 							"",
 							getResources().getString(R.string.weidenglu_tips),

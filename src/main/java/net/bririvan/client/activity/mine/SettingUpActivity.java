@@ -387,7 +387,7 @@ public class SettingUpActivity extends BaseFragmentActivity implements View.OnCl
 		case R.id.settingUp_qingkonghuancun_rl:// 清空缓存
 			
 			final AlertDialog dialog = CommonUtil.createDialog(SettingUpActivity.this,false);
-			CommonUtil.initDailogAndShow(dialog, getString(R.string.tishi), getString(R.string.clean_tips),getString(R.string.queding), new View.OnClickListener() {
+			CommonUtil.initDialogAndShow(dialog, getString(R.string.tishi), getString(R.string.clean_tips),getString(R.string.queding), new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -338,7 +338,7 @@ public class HomePageDrawerFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isHttpError) {
                 CommonUtil.showToast(getActivity(), getResources().getString(
                         R.string.wangluolianjieyichang_tips)); // 网络连接异常
             }
