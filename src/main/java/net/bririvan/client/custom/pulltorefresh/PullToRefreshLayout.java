@@ -35,7 +35,7 @@ public class PullToRefreshLayout extends RelativeLayout {
     private float pullDownY = 0; // 下拉的距离，>=0
     private float pullUpY = 0; // 上拉的距离，<=0
     private float lastY;
-    private float radio = 2; // 手指滑动距离与下拉距离的比
+    private float ratio = 2; // 手指滑动距离与下拉距离的比
     private int events; // 多点触控时跳过一次移动
     private boolean enabledPullDown = true, enabledPullUp = true; // 外部设置的开关
     private boolean canPullDown = true, canPullUp = true; // 本次手势内允许的方向
@@ -178,13 +178,13 @@ public class PullToRefreshLayout extends RelativeLayout {
             case MotionEvent.ACTION_MOVE:
                 if (events == 0 && pullable != null) {
                     if (pullDownY > 0 || (canPullDown && enabledPullDown && state != LOADING && pullable.canPullDown())) {
-                        pullDownY = Math.min(getMeasuredHeight(), pullDownY + (ev.getY() - lastY) / radio);
+                        pullDownY = Math.min(getMeasuredHeight(), pullDownY + (ev.getY() - lastY) / ratio);
                         if (pullDownY < 0) {
                             pullDownY = 0;
                             canPullDown = false;
                         }
                     } else if (pullUpY < 0 || (canPullUp && enabledPullUp && state != REFRESHING && pullable.canPullUp())) {
-                        pullUpY = Math.max(-getMeasuredHeight(), pullUpY + (ev.getY() - lastY) / radio);
+                        pullUpY = Math.max(-getMeasuredHeight(), pullUpY + (ev.getY() - lastY) / ratio);
                         if (pullUpY > 0) {
                             pullUpY = 0;
                             canPullUp = false;
@@ -195,7 +195,7 @@ public class PullToRefreshLayout extends RelativeLayout {
                 }
                 lastY = ev.getY();
                 // 拉得越远，阻力越大
-                radio = (float) (2 + 2 * Math.tan(Math.PI / 2 / Math.max(1, getMeasuredHeight()) * (pullDownY - pullUpY)));
+                ratio = (float) (2 + 2 * Math.tan(Math.PI / 2 / Math.max(1, getMeasuredHeight()) * (pullDownY - pullUpY)));
                 if (pullDownY > 0) {
                     if (pullDownY < refreshDist && (state == RELEASE_TO_REFRESH || state == DONE)) {
                         changeState(INIT);
