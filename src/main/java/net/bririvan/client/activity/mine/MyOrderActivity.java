@@ -190,7 +190,7 @@ public class MyOrderActivity extends BaseFragmentActivity {
 			noSure_tv.setBackgroundResource(R.drawable.round_white_weiqueding_bg);
 			// 未完成按钮
 			noOk_tv.setTextColor(Color.WHITE);
-			noOk_tv.setBackgroundColor(0xfffd573b);
+			noOk_tv.setBackgroundColor(getResources().getColor(R.color.orange_text_color));
 			// 已完成按钮
 			ok_tv.setTextColor(getResources().getColor(R.color.orange_text_color));
 			ok_tv.setBackgroundResource(R.drawable.round_white_yiwancheng__bg);

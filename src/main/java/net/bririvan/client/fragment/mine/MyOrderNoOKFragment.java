@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -219,7 +220,7 @@ public class MyOrderNoOKFragment extends BaseFragment {
         search_et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((6 == actionId)
+                if ((EditorInfo.IME_ACTION_DONE == actionId)
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     if (TextUtils.isEmpty(search_et.getText())) {
                         CommonUtil.showToast(getActivity(), getResources().getString(R.string.sousuotiaojianweikong_tips));
