@@ -101,7 +101,7 @@ public class ChangeInfoActivity extends BaseFragmentActivity {
 	private void initListener(){
 		del_iv.setOnClickListener(new View.OnClickListener() {// 清空输入
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						input_et.setText("");
 					}
 				});
@@ -172,8 +172,8 @@ public class ChangeInfoActivity extends BaseFragmentActivity {
 		
 		cancelable = HttpUtils.post(params, new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(String paramT) {
-				JSONObject jo = JSONObject.parseObject(paramT);
+			public void onSuccess(String result) {
+				JSONObject jo = JSONObject.parseObject(result);
 				if(1 == jo.getIntValue("status")){
 					UserInfoModel userInfo = db.findFirst(UserInfoModel.class);
 					if(getString(R.string.xingming).equals(getIntent().getStringExtra("title"))){
@@ -203,7 +203,7 @@ public class ChangeInfoActivity extends BaseFragmentActivity {
 			}
 			
 			@Override
-			public void onError(Throwable paramThrowable,boolean paramBoolean) {
+			public void onError(Throwable ex, boolean isHttpError) {
 				CommonUtil.showToast(ChangeInfoActivity.this, getResources().getString(R.string.wangluolianjieyichang_tips));
 			}
 		});

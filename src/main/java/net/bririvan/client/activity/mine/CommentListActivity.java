@@ -107,9 +107,9 @@ public class CommentListActivity extends BaseFragmentActivity {
 		params.addBodyParameter("p", pageIndex + "");
 		cancelable = HttpUtils.post(params, new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(String paramT) {
+			public void onSuccess(String result) {
 				netError_ll.setVisibility(View.GONE);
-				JSONObject jo = JSONObject.parseObject(paramT);
+				JSONObject jo = JSONObject.parseObject(result);
 				if (1 == jo.getIntValue("status")) {
 					JSONArray dja = jo.getJSONArray("data");
 					if (dja != null && dja.size() > 0) {
@@ -169,7 +169,7 @@ public class CommentListActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onError(Throwable paramThrowable, boolean paramBoolean) {
+			public void onError(Throwable ex, boolean isHttpError) {
 				CommonUtil.showToast(CommentListActivity.this, getResources().getString(R.string.wangluolianjieyichang_tips));
 				if (pageIndex > 1) {
 					pageIndex--;

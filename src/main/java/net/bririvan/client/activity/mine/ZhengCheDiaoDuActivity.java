@@ -133,9 +133,9 @@ public class ZhengCheDiaoDuActivity extends BaseFragmentActivity {
         params.addBodyParameter("start", start);
         cancelable = HttpUtils.post(params, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 netError_ll.setVisibility(View.GONE);
-                JSONObject jo = JSONObject.parseObject(s);
+                JSONObject jo = JSONObject.parseObject(result);
                 int status = jo.getIntValue("status");
                 if (1 == status) {
                     JSONArray dja = jo.getJSONArray("data");
@@ -220,7 +220,7 @@ public class ZhengCheDiaoDuActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isHttpError) {
                 CommonUtil.showToast(ZhengCheDiaoDuActivity.this, getResources().getString(R.string.wangluolianjieyichang_tips));
                 if(pageIndex>1){
                     pageIndex--;
@@ -327,8 +327,8 @@ public class ZhengCheDiaoDuActivity extends BaseFragmentActivity {
 
         search_et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     setEditTextStyle(true);
                 }else{
                     setEditTextStyle(false);
@@ -355,8 +355,8 @@ public class ZhengCheDiaoDuActivity extends BaseFragmentActivity {
 
 
     //true时输入框获取焦点，false时输入框失去焦点、刷新布局获取焦点
-    private void setEditTextStyle(boolean b){
-        if(b){
+    private void setEditTextStyle(boolean enable){
+        if(enable){
             search_et.setFocusable(true);
             search_et.setFocusableInTouchMode(true);
             search_et.requestFocus();

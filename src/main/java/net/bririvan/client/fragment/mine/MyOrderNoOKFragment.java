@@ -100,9 +100,9 @@ public class MyOrderNoOKFragment extends BaseFragment {
         params.addBodyParameter("search", search);
         cancelable = HttpUtils.post(params, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String result) {
                 netError_ll.setVisibility(View.GONE);
-                JSONObject jo = JSONObject.parseObject(t);
+                JSONObject jo = JSONObject.parseObject(result);
                 if (1 == jo.getIntValue("status")) {
                     JSONArray dja = jo.getJSONArray("data");
                     if (dja != null && dja.size() > 0) {
@@ -267,8 +267,8 @@ public class MyOrderNoOKFragment extends BaseFragment {
         });
     }
 
-    private void setEditTextStyle(boolean b) {
-        if (b) {
+    private void setEditTextStyle(boolean enable) {
+        if (enable) {
             search_et.setFocusable(true);
             search_et.setFocusableInTouchMode(true);
             search_et.requestFocus();

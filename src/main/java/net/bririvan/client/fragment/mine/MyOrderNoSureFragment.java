@@ -284,8 +284,8 @@ public class MyOrderNoSureFragment extends BaseFragment {
     /**
      * 设置EditText焦点和可否点击等
      */
-    private void setEditTextStyle(boolean b) {
-        if (b) {
+    private void setEditTextStyle(boolean enable) {
+        if (enable) {
             search_et.setFocusable(true);
             search_et.setFocusableInTouchMode(true);
             search_et.requestFocus();

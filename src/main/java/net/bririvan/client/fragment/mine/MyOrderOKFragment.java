@@ -307,8 +307,8 @@ public class MyOrderOKFragment extends BaseFragment {
     /**
      * 设置搜索框的状态(true:可以获取焦点，false:不可获取焦点)
      */
-    private void setEditTextStyle(boolean b) {
-        if (b) {
+    private void setEditTextStyle(boolean enable) {
+        if (enable) {
             search_et.setFocusable(true);
             search_et.setFocusableInTouchMode(true);
             search_et.requestFocus();
