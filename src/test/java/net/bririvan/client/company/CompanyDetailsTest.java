@@ -17,7 +17,7 @@ import net.bririvan.client.activity.homepage.CompanyDetailsActivity;
 import net.bririvan.client.activity.homepage.HomePageActivity;
 import net.bririvan.client.activity.mine.ChangeCompanyinfoActivity;
 import net.bririvan.client.activity.mine.CompanyInfoActivity;
-import net.bririvan.client.activity.mine.SeeBigPhotoctivity;
+import net.bririvan.client.activity.mine.SeeBigPhotoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,10 +116,10 @@ public class CompanyDetailsTest extends ServerTest {
         Intent photo = null;
         for (int i = 0; i < photoRows.length; i++) {
             info.findViewById(photoRows[i]).performClick();
-            photo = next(SeeBigPhotoctivity.class);
+            photo = next(SeeBigPhotoActivity.class);
             assertEquals(server.getAddress() + "/img/" + photos[i], photo.getStringExtra("img"));
         }
-        SeeBigPhotoctivity big = Robolectric.buildActivity(SeeBigPhotoctivity.class, photo).setup().get();
+        SeeBigPhotoActivity big = Robolectric.buildActivity(SeeBigPhotoActivity.class, photo).setup().get();
         View image = big.findViewById(R.id.seeBigPhoto_img_pv);
         long t = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));

@@ -360,13 +360,13 @@ public class CompanyInfoActivity extends BaseFragmentActivity {
 			}
 		});
 		
-		// Each photo row opens SeeBigPhotoctivity with that document's image URL under the "img"
+		// Each photo row opens SeeBigPhotoActivity with that document's image URL under the "img"
 		// key.
 		farenzhaopian_rl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				intent = new Intent(CompanyInfoActivity.this,
-						SeeBigPhotoctivity.class);
+						SeeBigPhotoActivity.class);
 				intent.putExtra("img", companyInfo.getCorpImg());
 				startActivity(intent);
 			}
@@ -376,7 +376,7 @@ public class CompanyInfoActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				intent = new Intent(CompanyInfoActivity.this,
-						SeeBigPhotoctivity.class);
+						SeeBigPhotoActivity.class);
 				intent.putExtra("img", companyInfo.getBusinessLicenseImg());
 				startActivity(intent);
 			}
@@ -386,7 +386,7 @@ public class CompanyInfoActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				intent = new Intent(CompanyInfoActivity.this,
-						SeeBigPhotoctivity.class);
+						SeeBigPhotoActivity.class);
 				intent.putExtra("img", companyInfo.getTaxRegistrationImg());
 				startActivity(intent);
 			}
@@ -396,7 +396,7 @@ public class CompanyInfoActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				intent = new Intent(CompanyInfoActivity.this,
-						SeeBigPhotoctivity.class);
+						SeeBigPhotoActivity.class);
 				intent.putExtra("img", companyInfo.getRoadPermitImg());
 				startActivity(intent);
 			}
@@ -406,7 +406,7 @@ public class CompanyInfoActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				intent = new Intent(CompanyInfoActivity.this,
-						SeeBigPhotoctivity.class);
+						SeeBigPhotoActivity.class);
 				intent.putExtra("img", companyInfo.getCompanyImg());
 				startActivity(intent);
 			}

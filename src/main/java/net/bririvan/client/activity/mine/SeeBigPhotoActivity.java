@@ -23,7 +23,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * 查看大图
  */
 @ContentView(R.layout.activity_see_big_photo)
-public class SeeBigPhotoctivity extends BaseFragmentActivity {
+public class SeeBigPhotoActivity extends BaseFragmentActivity {
 
     /**
      * 主界面
