@@ -444,14 +444,14 @@ public class CompanyDetailsActivity extends BaseFragmentActivity {
         tv5.setText(getResources().getString(R.string.fahuodizhi) + "5 : " + data.getArrive_five());
         tv6.setText(getResources().getString(R.string.fahuodizhi) + "6 : " + data.getArrive_six());
 
-        intArrive();
+        initArrive();
         imageLoader.displayImage(data.getImg(), img_iv, options);
     }
 
     /**
      * 将未填写的发货地址和简介隐藏起来
      */
-    private void intArrive() {
+    private void initArrive() {
         // Each address line and the brief are hidden when the value is an empty string. Nothing
         // here shows them again, so a view hidden after one load stays hidden after a refresh.
         if (data.getArrive_six().equals("")) {

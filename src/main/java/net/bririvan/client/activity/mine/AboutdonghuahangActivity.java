@@ -28,7 +28,7 @@ public class AboutdonghuahangActivity extends BaseFragmentActivity {
 	
 	//给我们建议
 	@ViewInject(R.id.aboutUs_GiveUsSuggestions_rl)
-	private RelativeLayout update_rl;
+	private RelativeLayout suggestions_rl;
 	
 
 	private Callback.Cancelable cancelable = null;
@@ -70,9 +70,7 @@ public class AboutdonghuahangActivity extends BaseFragmentActivity {
 	 * 初始化监听器
 	 */
 	private void initListener(){
-		// Despite its name, update_rl is bound to the suggestions row and opens
-		// GiveUsSuggestionsActivity.
-		update_rl.setOnClickListener(new OnClickListener() {
+		suggestions_rl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				intent = new Intent(AboutdonghuahangActivity.this,GiveUsSuggestionsActivity.class);

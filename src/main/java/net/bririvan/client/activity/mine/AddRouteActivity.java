@@ -88,8 +88,8 @@ public class AddRouteActivity extends BaseFragmentActivity {
     private PopupWindow areaWindow = null;
     private ListView areaLv = null;
     private ListView cityLv = null;
-    private ConditionAdapter areaAdatper = null;
-    private ConditionAdapter cityAdatper = null;
+    private ConditionAdapter areaAdapter = null;
+    private ConditionAdapter cityAdapter = null;
     private List<Map<String, Object>> areaList = new ArrayList<Map<String, Object>>();
 
     /*存放省市区*/
@@ -109,7 +109,7 @@ public class AddRouteActivity extends BaseFragmentActivity {
     /**
      * key - 省 value - 市
      */
-    protected Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
+    protected Map<String, String[]> mCitiesDatasMap = new HashMap<String, String[]>();
 
     private WheelView mViewProvince;
     private WheelView mViewCity;
@@ -118,7 +118,7 @@ public class AddRouteActivity extends BaseFragmentActivity {
     /**
      * 当前省的名称
      */
-    protected String mCurrentProviceName;
+    protected String mCurrentProvinceName;
     /**
      * 当前市的名称
      */
@@ -126,9 +126,9 @@ public class AddRouteActivity extends BaseFragmentActivity {
 
     private int selectArea = 0;// 1 选择发货地 2选择目的地
 
-    private String fahuodi_ProviceName = "";
+    private String fahuodi_ProvinceName = "";
     private String fahuodi_CityName = "";
-    private String mudidi_ProviceName = "";
+    private String mudidi_ProvinceName = "";
     private String mudidi_CityName = "";
 
     private Callback.Cancelable cancelable = null;
@@ -140,7 +140,7 @@ public class AddRouteActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         title_tv.setText(R.string.tianjialuxian);
         getProvinceAndCity();
-        // This must be created before any request callback runs. onSuccess uses areaAdatper, and
+        // This must be created before any request callback runs. onSuccess uses areaAdapter, and
         // init() uses areaWindow, areaLv and cityLv, all of which are built here.
         initAreaWindow();
     }
@@ -192,7 +192,7 @@ public class AddRouteActivity extends BaseFragmentActivity {
                     JSONArray dja = jo.getJSONArray("data");//data
                     // Builds one entry per province, holding "name" and "child". "child" is a list
                     // of city maps that each hold only "name". Entries are appended to areaList,
-                    // which areaAdatper already wraps.
+                    // which areaAdapter already wraps.
                     if (dja != null && dja.size() > 0) {
                         for (int i = 0; i < dja.size(); i++) {
                             JSONObject djo = dja.getJSONObject(i);
@@ -215,9 +215,9 @@ public class AddRouteActivity extends BaseFragmentActivity {
                             temp.put("child", children);
                             areaList.add(temp);
                         }
-                        areaAdatper.loadData(areaList);
+                        areaAdapter.loadData(areaList);
                         // Highlights the first province.
-                        areaAdatper.setCurrentPosition(0);
+                        areaAdapter.setCurrentPosition(0);
                     }
 
                     // Listeners are attached and the content is made visible only after a status-1
@@ -278,18 +278,18 @@ public class AddRouteActivity extends BaseFragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 currentArea = position;
-                areaAdatper.setCurrentPosition(currentArea);
+                areaAdapter.setCurrentPosition(currentArea);
                 if (selectArea == 1) {
                     // from_tv shows the province first and is overwritten by the city once one is
                     // tapped; until then no departure city is chosen.
-                    from_tv.setText(areaAdatper.getItem(position).get("name").toString());
+                    from_tv.setText(areaAdapter.getItem(position).get("name").toString());
                     fahuodi_CityName = "";
-                    fahuodi_ProviceName = areaAdatper.getItem(position).get("name").toString();
-                    cityAdatper.loadData((List<Map<String, Object>>) areaAdatper.getItem(position).get("child"));
+                    fahuodi_ProvinceName = areaAdapter.getItem(position).get("name").toString();
+                    cityAdapter.loadData((List<Map<String, Object>>) areaAdapter.getItem(position).get("child"));
                     cityLv.setVisibility(View.VISIBLE);
                 } else if (selectArea == 2) {
-                    to_tv.setText(areaAdatper.getItem(position).get("name").toString());
-                    mudidi_ProviceName = areaAdatper.getItem(position).get("name").toString();
+                    to_tv.setText(areaAdapter.getItem(position).get("name").toString());
+                    mudidi_ProvinceName = areaAdapter.getItem(position).get("name").toString();
                     // The destination stops at province level, so the popup closes without showing
                     // cities.
                     areaWindow.dismiss();
@@ -302,14 +302,14 @@ public class AddRouteActivity extends BaseFragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 currentCity = position;
                 if (selectArea == 1) {
-                    from_tv.setText(cityAdatper.getItem(position).get("name").toString());
-                    fahuodi_CityName = cityAdatper.getItem(position).get("name").toString();
+                    from_tv.setText(cityAdapter.getItem(position).get("name").toString());
+                    fahuodi_CityName = cityAdapter.getItem(position).get("name").toString();
                 }
                 if (selectArea == 2) {
                     cityLv.setVisibility(View.GONE);
                 }
                 lastArea = currentArea;
-                cityAdatper.setCurrentPosition(currentCity);
+                cityAdapter.setCurrentPosition(currentCity);
                 areaWindow.dismiss();
             }
         });
@@ -320,7 +320,7 @@ public class AddRouteActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 // Requires a departure city and a destination province; a departure province alone
                 // is rejected.
-                if (TextUtils.isEmpty(fahuodi_CityName) || TextUtils.isEmpty(mudidi_ProviceName)) {
+                if (TextUtils.isEmpty(fahuodi_CityName) || TextUtils.isEmpty(mudidi_ProvinceName)) {
                     CommonUtil.showAlert(AddRouteActivity.this, getString(R.string.luxianweixuanze_tips));
                 } else {
                     Intent intent = new Intent();
@@ -333,7 +333,7 @@ public class AddRouteActivity extends BaseFragmentActivity {
                     bundle.putSerializable("start", fahuodi_CityName);
                     // "start" carries a city name and "end" carries a province name, both as plain
                     // Strings.
-                    bundle.putSerializable("end", mudidi_ProviceName);
+                    bundle.putSerializable("end", mudidi_ProvinceName);
                     intent.putExtras(bundle);
                     AddRouteActivity.this.setResult(RESULT_OK, intent);
                     AddRouteActivity.this.finish();
@@ -347,12 +347,12 @@ public class AddRouteActivity extends BaseFragmentActivity {
         View areaView = LayoutInflater.from(this).inflate(R.layout.popup_screening_condition, null);
         areaLv = (ListView) areaView.findViewById(R.id.screening_condition_first_lv);
         cityLv = (ListView) areaView.findViewById(R.id.screening_condition_second_lv);
-        areaAdatper = new ConditionAdapter(this, areaList);
-        areaLv.setAdapter(areaAdatper);
+        areaAdapter = new ConditionAdapter(this, areaList);
+        areaLv.setAdapter(areaAdapter);
         // Starts with no list and is filled from a province's "child" when a departure province is
         // tapped.
-        cityAdatper = new ConditionAdapter(this, null);
-        cityLv.setAdapter(cityAdatper);
+        cityAdapter = new ConditionAdapter(this, null);
+        cityLv.setAdapter(cityAdapter);
         areaWindow = CommonUtil.createPopupWindow(areaWindow, areaView, true);
         WindowManager wm = this.getWindowManager();
         // The height follows the screen width; for example, a screen 1080 px wide gives a popup

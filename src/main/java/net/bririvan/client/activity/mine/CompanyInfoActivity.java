@@ -182,25 +182,25 @@ public class CompanyInfoActivity extends BaseFragmentActivity {
 				JSONObject jo = JSONObject.parseObject(json);
 				// A status of 1 means success; any other value shows the server's message instead.
 				if(1 == jo.getIntValue("status")){
-					JSONObject wjao = jo.getJSONObject("data").getJSONObject("info");
+					JSONObject ijo = jo.getJSONObject("data").getJSONObject("info");
 					// companyInfo is only assigned when info holds at least one field.
-					if(wjao != null && wjao.size() > 0){
+					if(ijo != null && ijo.size() > 0){
 						companyInfo = new CompanyModel();
-						companyInfo.setName(wjao.getString("logistics_name"));
-						companyInfo.setCorpName(wjao.getString("logistics_per_name"));
+						companyInfo.setName(ijo.getString("logistics_name"));
+						companyInfo.setCorpName(ijo.getString("logistics_per_name"));
 						// The avatar and the corporate photo both read logistics_person_img.
-						companyInfo.setImg(wjao.getString("logistics_person_img"));
-						companyInfo.setAddress(wjao.getString("logistics_address"));
-						companyInfo.setPhone(wjao.getString("logistics_phone"));
-						companyInfo.setBrief(wjao.getString("logistics_brief"));
-						companyInfo.setCorpImg(wjao.getString("logistics_person_img"));
-						companyInfo.setBusinessLicenseImg(wjao.getString("logistics_open_img"));
-						companyInfo.setTaxRegistrationImg(wjao.getString("logistics_check_img"));
-						companyInfo.setRoadPermitImg(wjao.getString("logistics_way_img"));
-						companyInfo.setCompanyImg(wjao.getString("logistics_img"));
-						companyInfo.setToken(wjao.getString("token"));
-						companyInfo.setBrief(wjao.getString("logistics_brief"));
-						Log.i("ye", "*"+wjao.getString("logistics_brief"));
+						companyInfo.setImg(ijo.getString("logistics_person_img"));
+						companyInfo.setAddress(ijo.getString("logistics_address"));
+						companyInfo.setPhone(ijo.getString("logistics_phone"));
+						companyInfo.setBrief(ijo.getString("logistics_brief"));
+						companyInfo.setCorpImg(ijo.getString("logistics_person_img"));
+						companyInfo.setBusinessLicenseImg(ijo.getString("logistics_open_img"));
+						companyInfo.setTaxRegistrationImg(ijo.getString("logistics_check_img"));
+						companyInfo.setRoadPermitImg(ijo.getString("logistics_way_img"));
+						companyInfo.setCompanyImg(ijo.getString("logistics_img"));
+						companyInfo.setToken(ijo.getString("token"));
+						companyInfo.setBrief(ijo.getString("logistics_brief"));
+						Log.i("ye", "*"+ijo.getString("logistics_brief"));
 					}
 					// Routes are read from the top-level "wire" key, not from inside "data".
 					// Entries are appended because datas is not cleared before this loop.
@@ -278,14 +278,14 @@ public class CompanyInfoActivity extends BaseFragmentActivity {
 		tv4.setText(getIntent().getStringExtra("arrive_four"));
 		tv5.setText(getIntent().getStringExtra("arrive_five"));
 		tv6.setText(getIntent().getStringExtra("arrive_six"));
-		intArrive();
+		initArrive();
 	}
 
 	/**
 	 * Hides each arrive view whose extra is empty and shows the no-data label when all six are
 	 * empty. All six extras must be set, since a missing one is null and equals would throw.
 	 */
-	private void intArrive() {
+	private void initArrive() {
 		if (getIntent().getStringExtra("arrive_six").equals("")) {
 			tv6.setVisibility(View.GONE);
 		}

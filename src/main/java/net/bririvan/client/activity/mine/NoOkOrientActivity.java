@@ -47,7 +47,7 @@ public class NoOkOrientActivity extends BaseFragmentActivity {
     private TextView title_right_tv;
 
     @ViewInject(R.id.noOkOrient_conten_wv)
-    private WebView conten_wv;
+    private WebView content_wv;
 
     private Callback.Cancelable cancelable = null;
 
@@ -158,7 +158,7 @@ public class NoOkOrientActivity extends BaseFragmentActivity {
      */
     private void initData() {
         if (null != url) {
-            conten_wv.loadUrl("http://" + url);
+            content_wv.loadUrl("http://" + url);
         }
         if (0 == isGood) {
             title_right_tv.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class NoOkOrientActivity extends BaseFragmentActivity {
         });
 
         //添加H5界面的一些点击事件 连接格式 http://192.168.1.1 (连接下的数字作为标识)
-        conten_wv.setWebViewClient(new WebViewClient() {
+        content_wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if ("http://192.168.1.0/".equals(url)) {
@@ -259,7 +259,7 @@ public class NoOkOrientActivity extends BaseFragmentActivity {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            deliveryConfirmine();
+                                            confirmDelivery();
                                             dialog.dismiss();
                                         }
                                     },
@@ -345,7 +345,7 @@ public class NoOkOrientActivity extends BaseFragmentActivity {
     /**
      * 送达确认
      */
-    private void deliveryConfirmine() {
+    private void confirmDelivery() {
         loadDialog = CommonUtil.getLoadingDialog(
                 NoOkOrientActivity.this,
                 getResources().getString(R.string.zhengzaitijiao_tips));

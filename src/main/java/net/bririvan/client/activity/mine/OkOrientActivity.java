@@ -53,7 +53,7 @@ public class OkOrientActivity extends BaseFragmentActivity {
      * 主界面
      */
     @ViewInject(R.id.noOkOrient_conten_wv)
-    private WebView conten_wv;
+    private WebView content_wv;
 
     /**
      * 数据
@@ -177,7 +177,7 @@ public class OkOrientActivity extends BaseFragmentActivity {
      */
     private void initData() {
         if (url != null) {
-            conten_wv.loadUrl("http://" + url);
+            content_wv.loadUrl("http://" + url);
         }
     }
 
@@ -193,7 +193,7 @@ public class OkOrientActivity extends BaseFragmentActivity {
         });
 
         //页面中的特定链接用于打电话和评价
-        conten_wv.setWebViewClient(new WebViewClient() {
+        content_wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 

@@ -110,16 +110,16 @@ public class ReservationSendOutActivity extends BaseFragmentActivity {
 	private PopupWindow areaWindow = null;
 	private ListView areaLv = null;
 	private ListView cityLv = null;
-	private ConditionAdapter areaAdatper = null;
-	private ConditionAdapter cityAdatper = null;
+	private ConditionAdapter areaAdapter = null;
+	private ConditionAdapter cityAdapter = null;
 	private List<Map<String, Object>> areaList = new ArrayList<Map<String, Object>>();
 	private List<ProvinceModel> provinceList = new ArrayList<ProvinceModel>();
 
 	private int selectArea = 0; // 1 选择发货地 2选择目的地
 	private ProvinceModel selectProvince = null;
-	private String fahuodi_ProviceName = "";
+	private String fahuodi_ProvinceName = "";
 	private String fahuodi_CityName = "";
-	private String mudidi_ProviceName = "";
+	private String mudidi_ProvinceName = "";
 	private String mudidi_CityName = "";
 
 	@Override
@@ -268,7 +268,7 @@ public class ReservationSendOutActivity extends BaseFragmentActivity {
 							areaList.add(toItem(province));
 						}
 					}
-					areaAdatper.loadData(areaList);
+					areaAdapter.loadData(areaList);
 
 					init(); // 初始化
 
@@ -340,9 +340,9 @@ public class ReservationSendOutActivity extends BaseFragmentActivity {
 		beizhu_et.setText(model.getBeizhu());
 		special_et.setText(model.getSpecial());
 		inform_et.setText(model.getInform());
-		fahuodi_ProviceName = nonNull(model.getFahuodi_proviceName());
+		fahuodi_ProvinceName = nonNull(model.getFahuodi_proviceName());
 		fahuodi_CityName = nonNull(model.getFahuodi_cityName());
-		mudidi_ProviceName = nonNull(model.getMudidi_proviceName());
+		mudidi_ProvinceName = nonNull(model.getMudidi_proviceName());
 		mudidi_CityName = nonNull(model.getMudidi_cityName());
 	}
 
@@ -368,9 +368,9 @@ public class ReservationSendOutActivity extends BaseFragmentActivity {
 		model.setBeizhu(beizhu_et.getText().toString());
 		model.setSpecial(special_et.getText().toString());
 		model.setInform(inform_et.getText().toString());
-		model.setFahuodi_proviceName(fahuodi_ProviceName);
+		model.setFahuodi_proviceName(fahuodi_ProvinceName);
 		model.setFahuodi_cityName(fahuodi_CityName);
-		model.setMudidi_proviceName(mudidi_ProviceName);
+		model.setMudidi_proviceName(mudidi_ProvinceName);
 		model.setMudidi_cityName(mudidi_CityName);
 		db.save(model);
 	}
@@ -424,14 +424,14 @@ public class ReservationSendOutActivity extends BaseFragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				areaAdatper.setCurrentPosition(position);
+				areaAdapter.setCurrentPosition(position);
 				selectProvince = provinceList.get(position);
 				List<Map<String, Object>> cities = new ArrayList<Map<String, Object>>();
 				for (ProvinceModel city : selectProvince.getCityList()) {
 					cities.add(toItem(city));
 				}
-				cityAdatper.loadData(cities);
-				cityAdatper.setCurrentPosition(-1);
+				cityAdapter.loadData(cities);
+				cityAdapter.setCurrentPosition(-1);
 				cityLv.setVisibility(View.VISIBLE);
 			}
 		});
@@ -443,11 +443,11 @@ public class ReservationSendOutActivity extends BaseFragmentActivity {
 				String province = selectProvince.getName();
 				String city = selectProvince.getCityList().get(position).getName();
 				if (selectArea == 1) {
-					fahuodi_ProviceName = province;
+					fahuodi_ProvinceName = province;
 					fahuodi_CityName = city;
 					fahuodi_tv.setText(province + " " + city);
 				} else if (selectArea == 2) {
-					mudidi_ProviceName = province;
+					mudidi_ProvinceName = province;
 					mudidi_CityName = city;
 					mudidi_tv.setText(province + " " + city);
 				}
@@ -541,7 +541,7 @@ public class ReservationSendOutActivity extends BaseFragmentActivity {
 	private void showAreaWindow(int area) {
 		selectArea = area;
 		hideInputMethod();
-		areaAdatper.setCurrentPosition(-1);
+		areaAdapter.setCurrentPosition(-1);
 		cityLv.setVisibility(View.GONE);
 		areaWindow.showAtLocation(time_tv, Gravity.BOTTOM, 0, 0);
 		backgroundAlpha(0.5f);
@@ -552,10 +552,10 @@ public class ReservationSendOutActivity extends BaseFragmentActivity {
 				R.layout.popup_screening_condition, null);
 		areaLv = (ListView) areaView.findViewById(R.id.screening_condition_first_lv);
 		cityLv = (ListView) areaView.findViewById(R.id.screening_condition_second_lv);
-		areaAdatper = new ConditionAdapter(this, areaList);
-		areaLv.setAdapter(areaAdatper);
-		cityAdatper = new ConditionAdapter(this, null);
-		cityLv.setAdapter(cityAdatper);
+		areaAdapter = new ConditionAdapter(this, areaList);
+		areaLv.setAdapter(areaAdapter);
+		cityAdapter = new ConditionAdapter(this, null);
+		cityLv.setAdapter(cityAdapter);
 		areaWindow = CommonUtil.createPopupWindow(areaWindow, areaView, true);
 		WindowManager wm = this.getWindowManager();
 		areaWindow.setHeight((int) (wm.getDefaultDisplay().getWidth() * 0.8)); // 高度为屏幕宽度的0.8
@@ -741,11 +741,11 @@ public class ReservationSendOutActivity extends BaseFragmentActivity {
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("order_time", time_tv.getText().toString()
 				.replace("点", ":00")); // 下单时间
-		params.addBodyParameter("order_depart_province", fahuodi_ProviceName); // 发货省
+		params.addBodyParameter("order_depart_province", fahuodi_ProvinceName); // 发货省
 		params.addBodyParameter("order_depart_city", fahuodi_CityName); // 发货市
 		params.addBodyParameter("order_depart_details", chuhuodi_et.getText()
 				.toString()); // 发货地址
-		params.addBodyParameter("order_des_province", mudidi_ProviceName); // 目的省
+		params.addBodyParameter("order_des_province", mudidi_ProvinceName); // 目的省
 		params.addBodyParameter("order_des_city", mudidi_CityName); // 目的市
 		params.addBodyParameter("order_des_details", daohuodi_et.getText()
 				.toString()); // 目的地址
