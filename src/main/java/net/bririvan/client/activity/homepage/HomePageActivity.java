@@ -125,8 +125,7 @@ public class HomePageActivity extends BaseFragmentActivity {
                     userInfo.setToken(djo.getString("token"));
                     db.save(userInfo);
 
-                    Intent mIntent = new Intent("changeUserInfo");
-                    sendBroadcast(mIntent);
+                    sendBroadcast(new Intent("changeUserInfo"));
                 } else {
                     CommonUtil.showAlert(HomePageActivity.this, jo.getString("message"));
                 }

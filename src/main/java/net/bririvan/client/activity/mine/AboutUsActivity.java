@@ -105,7 +105,6 @@ public String getVersion() {
 		PackageManager manager = this.getPackageManager();
 		PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
 		version = info.versionName;
-		int versionCode = info.versionCode;
 	} catch (Exception e) {
 		version = null;
 		e.printStackTrace();

@@ -200,16 +200,14 @@ public class AddRouteActivity extends BaseFragmentActivity {
                             temp.put("name", djo.getString("region_name"));
 
                             List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
-                            Map<String, Object> childMap = new HashMap<String, Object>();
 
                             JSONArray cja = djo.getJSONArray("data");//data
-                            List<ProvinceModel> cList = new ArrayList<>();
                             if (cja != null && cja.size() > 0) {
                                 for (int j = 0; j < cja.size(); j++) {
                                     JSONObject cjo = cja.getJSONObject(j);
-                                    Map<String, Object> childMap1 = new HashMap<String, Object>();
-                                    childMap1.put("name", cjo.getString("region_name"));
-                                    children.add(childMap1);
+                                    Map<String, Object> childMap = new HashMap<String, Object>();
+                                    childMap.put("name", cjo.getString("region_name"));
+                                    children.add(childMap);
                                 }
                             }
                             temp.put("child", children);

@@ -183,8 +183,7 @@ public class ChangeInfoActivity extends BaseFragmentActivity {
 					}
 					db.update(userInfo);
 					CommonUtil.showToast(ChangeInfoActivity.this, jo.getString("message"));
-					Intent mIntent = new Intent("changeUserInfo");
-			        sendBroadcast(mIntent);
+					sendBroadcast(new Intent("changeUserInfo"));
 			        initData();
 			        finish();
 				}else {

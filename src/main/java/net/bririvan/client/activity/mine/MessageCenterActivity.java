@@ -205,8 +205,7 @@ public class MessageCenterActivity extends BaseFragmentActivity {
         ptrl.setEnabledPullUp(true);
         ptrl.setOnRefreshListener(new MyRefreshListener());
         initAdapter();
-        Intent in = new Intent("messageOpen");
-        sendBroadcast(in);
+        sendBroadcast(new Intent("messageOpen"));
     }
 
     /**

@@ -192,7 +192,7 @@ public class MyProfileActivity extends BaseFragmentActivity{
 				if (intent.resolveActivity(getPackageManager()) != null) {
 					try {
 						tempFile = FileUtils.createPictureFile(MyProfileActivity.this,0);
-						intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 						startActivityForResult(intent, 1002);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -311,9 +311,8 @@ public class MyProfileActivity extends BaseFragmentActivity{
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("key", "img");
 		params.setMultipart(true);
-		String filePath1 = FileUtils.compressImage(this, imgPath);
-		File file1 = new File(filePath1);
-		params.addBodyParameter("value", file1);
+		String compressedPath = FileUtils.compressImage(this, imgPath);
+		params.addBodyParameter("value", new File(compressedPath));
 		cancelable = HttpUtils.post(params, new RequestCallBack<String>(){
 			@Override
 			public void onSuccess(String json) {
@@ -324,8 +323,7 @@ public class MyProfileActivity extends BaseFragmentActivity{
 					userInfo.setImg(djo.getString("img"));
 					db.update(userInfo);
 					CommonUtil.showToast(MyProfileActivity.this,jo.getString("message"));
-					Intent mIntent = new Intent("changeUserInfo");
-					sendBroadcast(mIntent);
+					sendBroadcast(new Intent("changeUserInfo"));
 				}else{
 					CommonUtil.showAlert(MyProfileActivity.this,jo.getString("message"));
 				}
@@ -337,7 +335,7 @@ public class MyProfileActivity extends BaseFragmentActivity{
 			@Override
 			public void onFinished() {
 				loadDialog.dismiss();
-				FileUtils.delete(new File(filePath1));
+				FileUtils.delete(new File(compressedPath));
 			}
 			@Override
 			public void onError(Throwable ex, boolean isHttpError) {

@@ -83,10 +83,10 @@ public class SettingUpActivity extends BaseFragmentActivity implements View.OnCl
 	private TextView shareCancelBtn = null;
 	
 	private Intent intent = null;
-	private com.tencent.tauth.Tencent mTencent;
+	private Tencent mTencent;
 	private UserInfo mInfo;
 	ShareModel share;
-	String Url;
+	String url;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -114,8 +114,7 @@ public class SettingUpActivity extends BaseFragmentActivity implements View.OnCl
 	private void initData() {
 		DbUtils db=new DbUtils(this);
 		share=db.findFirst(ShareModel.class);
-		share.getUrl();
-		Url=share.getUrl();
+		url=share.getUrl();
 	}
 	private void initView()
 	{
@@ -198,7 +197,7 @@ public class SettingUpActivity extends BaseFragmentActivity implements View.OnCl
 		shareWindow = CommonUtil.createPopupWindow(shareWindow, shareView);
 		
 		// qq分享
-		mTencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", this);
+		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
 		
 		// 自定义动画
 		shareWindow.setAnimationStyle(R.style.popupAnimation);
@@ -255,7 +254,7 @@ public class SettingUpActivity extends BaseFragmentActivity implements View.OnCl
 			@Override
 			public void onClick(View v) {
 				
-				shareContentToWeChat(1,"http://"+Url);
+				shareContentToWeChat(1,"http://"+url);
 				shareWindow.dismiss();
 			}
 		});
@@ -265,7 +264,7 @@ public class SettingUpActivity extends BaseFragmentActivity implements View.OnCl
 			@Override
 			public void onClick(View v) {
 				
-				shareContentToWeChat(0,"http://"+Url);
+				shareContentToWeChat(0,"http://"+url);
 				shareWindow.dismiss();
 			}
 		});
@@ -274,7 +273,7 @@ public class SettingUpActivity extends BaseFragmentActivity implements View.OnCl
 		share_qqFriend_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				shareContentToQQFriend("http://"+Url);
+				shareContentToQQFriend("http://"+url);
 				shareWindow.dismiss();
 				
 				loadDialog.show();
@@ -285,7 +284,7 @@ public class SettingUpActivity extends BaseFragmentActivity implements View.OnCl
 		share_qqZone_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
-				shareContentToQQZone("http://"+Url);
+				shareContentToQQZone("http://"+url);
 				shareWindow.dismiss();
 				
 				loadDialog.show();
@@ -460,7 +459,7 @@ public class SettingUpActivity extends BaseFragmentActivity implements View.OnCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		// QQ分享回调
 		if(requestCode == 11101 || requestCode == 10102){
-			com.tencent.tauth.Tencent.onActivityResultData(requestCode,resultCode,data,qqListener);
+			Tencent.onActivityResultData(requestCode,resultCode,data,qqListener);
 			
 		}
 		

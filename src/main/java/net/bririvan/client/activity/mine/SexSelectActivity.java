@@ -133,8 +133,7 @@ public class SexSelectActivity extends BaseFragmentActivity{
 						userInfo.setSex(sex);
 						db.update(userInfo);
 						CommonUtil.showToast(SexSelectActivity.this, jo.getString("message"));
-						Intent mIntent = new Intent("changeUserInfo");
-						sendBroadcast(mIntent);
+						sendBroadcast(new Intent("changeUserInfo"));
 						initData();
 					finish();
 				} else {

@@ -332,8 +332,7 @@ public class HomePageContentFragment extends BaseFragment{
 					firstFragment.from_tv.setText(intent.getStringExtra("select"));
 					homepage_title_right_tv.setText(intent.getStringExtra("select"));
 					
-					Intent mIntent = new Intent("homepageSelectArea");
-					getActivity().sendBroadcast(mIntent);
+					getActivity().sendBroadcast(new Intent("homepageSelectArea"));
 				}else{
 					firstFragment.to_tv.setText(intent.getStringExtra("select"));
 				}
@@ -343,8 +342,7 @@ public class HomePageContentFragment extends BaseFragment{
 				if(selectArea == 1 && selectToText == 0){
 					firstFragment.from_tv.setText(intent.getStringExtra("select"));
 					
-					Intent mIntent = new Intent("homepageSelectArea");
-					getActivity().sendBroadcast(mIntent);
+					getActivity().sendBroadcast(new Intent("homepageSelectArea"));
 				}else{
 					firstFragment.to_tv.setText(intent.getStringExtra("select"));
 				}

@@ -317,8 +317,7 @@ public class HomePageDrawerFragment extends BaseFragment implements View.OnClick
                     editor.commit();
                     // This fragment's own receiver also gets "changeUserInfo". It reruns initData,
                     // which now finds no user and shows the logged-out state.
-                    Intent mIntent = new Intent("changeUserInfo");
-                    getActivity().sendBroadcast(mIntent);
+                    getActivity().sendBroadcast(new Intent("changeUserInfo"));
                     CommonUtil.showToast(getActivity(), jo.getString("message"));
                 } else {
                     CommonUtil.showAlert(getActivity(), jo.getString("message"));

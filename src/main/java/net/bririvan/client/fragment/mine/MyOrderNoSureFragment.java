@@ -99,7 +99,7 @@ public class MyOrderNoSureFragment extends BaseFragment {
         params.addBodyParameter("token", token);
         params.addBodyParameter("status", "" + ORDER_TYPE);
         params.addBodyParameter("p", "" + pageIndex);
-        params.addBodyParameter("search", "" + search);
+        params.addBodyParameter("search", search);
         cancelable = HttpUtils.post(params, new RequestCallBack<String>() {
 
             @Override
