@@ -280,7 +280,7 @@ public class IntermediaryLogisticsActivity extends BaseFragmentActivity {
         search_et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Accept the Done action or the Enter key (Enter). Returning false keeps the
+                // Accept the Done action or the Enter key. Returning false keeps the
                 // editor's default handling.
                 if (EditorInfo.IME_ACTION_DONE == actionId || (null != event && KeyEvent.KEYCODE_ENTER == event.getKeyCode())) {
                     // An empty query is rejected, so the search text cannot be reset to empty

@@ -309,8 +309,7 @@ public class HomePageDrawerFragment extends BaseFragment implements View.OnClick
 
                     // 从数据库中删除用户信息
                     db.deleteAll(UserInfoModel.class);
-                    // The whole "loginUser" preferences file is
-                    // cleared, not single keys.
+                    // The whole "loginUser" preferences file is cleared, not single keys.
                     SharedPreferences sp = getActivity().getSharedPreferences("loginUser", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.clear();
